@@ -167,11 +167,10 @@ public class MapbarAAS {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// One reader for the whole run, so no buffered input is lost between lines.
+		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		while (true) {
 			System.out.println("请输入文本:");
-			// A new reader wraps System.in on each pass, so input buffered by the previous one can
-			// be lost.
-			BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 			String line = br.readLine();
 			if (line == null) {
 				break;

@@ -190,10 +190,14 @@ public class MapbarCWS {
 	}
 	
 	public static void main(String args[]) throws Exception {
+		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		while(true) {
 			System.out.println("请输入待分词文本:");
-			BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-			CWSResult result = segment(br.readLine());
+			String line = br.readLine();
+			if(line == null) {
+				break;
+			}
+			CWSResult result = segment(line);
 			System.out.println(result.toString());
 		}
 	}

@@ -283,11 +283,10 @@ public class MapbarAASDAT {
         short offset = -1;
         if (o2 == -1) {
             for (index = 0; index < ADDRESS_UNITS[o1].length; index++) {
-                offset = ((short) index);
-                // Uses >=, so among equal frequencies the later entry wins. The offset is updated
-                // on every entry, not only the chosen one, so with no area it ends as the last
-                // index.
+                // Uses >=, so among equal frequencies the later entry wins. The offset is set
+                // with the chosen entry only.
                 if (ADDRESS_UNITS[o1][index].frequency >= frequency) {
+                    offset = ((short) index);
                     if ((flag == -1) || (flag == ADDRESS_UNITS[o1][index].flag)) {
                         flag = ADDRESS_UNITS[o1][index].flag;
                     }

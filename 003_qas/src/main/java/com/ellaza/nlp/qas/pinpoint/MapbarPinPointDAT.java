@@ -4,17 +4,21 @@ import com.ellaza.util.common.CSVParserUtil;
 import com.ellaza.util.common.StringUtil;
 import com.ellaza.util.io.FileIterator;
 
-import java.io.IOException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
+import java.util.ResourceBundle;
 
 /**
  * 图吧热点词
  */
 public class MapbarPinPointDAT {
+	
+	/** the folder of the 003_qas dictionaries */
+	private final static String ROOT_PATH = ResourceBundle.getBundle("MapbarQAS").getString("RootPath");
 	
 	/** max char in java is 65535 */
 	private final static int MAX_CHAR_CODING = 65535;
@@ -93,15 +97,12 @@ public class MapbarPinPointDAT {
 				currentCode = nextCode;
 			}
 		}
-		if(INDEX[currentCode]==null||INDEX[currentCode].length!=1){
-			return null;
-		}
-		return POINTS[INDEX[currentCode][0]];
+		return POINTS[currentCode];
 	}
 	
 	
 	public synchronized void loadPoint() throws Exception{
-		FileIterator it = new FileIterator("", "UTF8");
+		FileIterator it = new FileIterator(ROOT_PATH + File.separator + "MapbarQAS.Point", "UTF8");
 		while(it.hasNext()){
 			String line = it.next();
 			if(StringUtil.isEmpty(line)){
@@ -117,12 +118,13 @@ public class MapbarPinPointDAT {
 			point.center = new POICoordinate(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
 			TrieNode node = this.insert(FOREST, point.name);
 			node.point = point;
+			this.insert(FOREST, point.name + point.city).point = point;
 		}
 		it.close();
 	}
 	
 	public synchronized void loadLine() throws Exception{
-		FileIterator it = new FileIterator("", "UTF8");
+		FileIterator it = new FileIterator(ROOT_PATH + File.separator + "MapbarQAS.Line", "UTF8");
 		while(it.hasNext()){
 			String line = it.next();
 			if(StringUtil.isEmpty(line)){
@@ -135,7 +137,8 @@ public class MapbarPinPointDAT {
 			point.name = resources[2].trim();
 			point.center = new POICoordinate(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
 			TrieNode node = this.insert(FOREST, point.name);
-			String[] poi = resources[4].split("");
+			// Column 7 holds the line's points, ';'-separated entries of the form lon,lat.
+			String[] poi = resources[6].trim().split(";");
 			ArrayList<POICoordinate> poiCoordinate = new ArrayList<POICoordinate>();
 			for(int i=0;i<poi.length;i++){
 				String[] splitC = poi[i].split(",");
@@ -158,12 +161,22 @@ public class MapbarPinPointDAT {
 			}
 			point.hotPoints = pointPint.toArray(new MapbarPinPointPoint[pointPint.size()]);
 			node.point = point;
+			this.insert(FOREST, point.name + point.city).point = point;
 		}
 		it.close();
 	}
 	
 	
-	private synchronized void loadMapbarPinPointDAT() throws IOException{
+	/**
+	 * A root node for each char, then the points and the lines under their names and under their
+	 * names followed by their cities.
+	 */
+	private synchronized void loadMapbarPinPointDAT() throws Exception{
+		for(int i=0;i<MAX_CHAR_CODING;++i){
+			FOREST[i] = new TrieNode(i);
+		}
+		loadPoint();
+		loadLine();
 	}
 
 	
@@ -317,7 +330,7 @@ public class MapbarPinPointDAT {
 	private void extend(){
 		int[] newBASE = new int[BASE.length*2];
 		int[] newCHECK = new int[CHECK.length*2];
-		MapbarPinPointPoint[] newPOINTS = new MapbarPinPointPoint[POINTS.length*2];
+		MapbarPinPoint[] newPOINTS = new MapbarPinPoint[POINTS.length*2];
 		boolean[] newFLAG = new boolean[FLAG.length*2];
 		System.arraycopy(FLAG, 0, newFLAG, 0, FLAG.length);
 		System.arraycopy(BASE, 0, newBASE, 0, BASE.length);

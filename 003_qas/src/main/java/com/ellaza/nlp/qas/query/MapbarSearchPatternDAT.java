@@ -135,7 +135,7 @@ public class MapbarSearchPatternDAT {
                                     newarray[m] = patterns[k].query[j].name[m];
                                     newarray[m + 1] = (byte) i;
                                 } else {
-                                    newarray[m + 1] = patterns[k].query[j].name[m]++;
+                                    newarray[m + 1] = ++patterns[k].query[j].name[m];
                                 }
                             }
                             patterns[k].query[j].name = newarray;

@@ -424,9 +424,24 @@ public class MapbarSearchQueryAnalyzer {
     return false;
   }
 
+  /**
+   * The FROMTO search: a FROMTO_FROM and a FROMTO_TO query named by the from and the to part of
+   * generateMapbarFromToAddress, or null where that gives null.
+   */
   public static Triplet<SearchType, Priority, SearchQuery[]> generateMapbarSearchFromToQuery(QASResult qas,
       Priority priority) {
-    return null;
+    Pair<Pair<QueryKind, String>, Pair<QueryKind, String>> address = generateMapbarFromToAddress(qas);
+    if (address == null) {
+      return null;
+    }
+    SearchQuery[] queries = new SearchQuery[2];
+    queries[0] = new SearchQuery();
+    queries[0].queryKind = address.one.one;
+    queries[0].name = address.one.two;
+    queries[1] = new SearchQuery();
+    queries[1].queryKind = address.two.one;
+    queries[1].name = address.two.two;
+    return new Triplet<SearchType, Priority, SearchQuery[]>(SearchType.FROMTO, priority, queries);
   }
 
 
