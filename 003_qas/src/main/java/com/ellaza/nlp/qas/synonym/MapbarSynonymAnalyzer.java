@@ -13,13 +13,9 @@ import java.util.HashMap;
  * 指定了区域的词条只在查询区域为该区域或其下级区域时有效
  */
 public class MapbarSynonymAnalyzer {
-	private static final MapbarSynonyms[] EMPTY_SYNONYMS = new MapbarSynonyms[0];
 	private static final HashMap<String, ArrayList<String[]>> SYNONYMS = MapbarTypeAnalyzer.load("MapbarQAS.Synonym");
 
 	public static MapbarSynonyms[] query(CWSResult cws, MapbarAreaEntity area) {
-		if (cws == null || cws.tokens == null) {
-			return EMPTY_SYNONYMS;
-		}
 		ArrayList<MapbarSynonyms> r = new ArrayList<MapbarSynonyms>();
 		for (int i = 0; i < cws.tokens.length; i++) {
 			ArrayList<String[]> entries = SYNONYMS.get(new String(cws.text, cws.tokens[i].offset, cws.tokens[i].length));
