@@ -146,7 +146,8 @@ public class MapbarQASTest {
 		Files.write(in.toPath(), Arrays.asList("北京市,肯德基", "", "北京市,\"从西单到王府井\"", "北京市,国贸附近酒店"), gbk);
 		MapbarQASLauncher.main(new String[] { in.getPath(), out.getPath() });
 		List<String> lines = Files.readAllLines(out.toPath(), gbk);
-		assertEquals(Arrays.asList("北京市,肯德基", KEYWORD + "[name:肯德基;]", "Brand=[:肯德基]", "北京市,\"从西单到王府井\"", "北京市,国贸附近酒店"),
+		assertEquals(Arrays.asList("北京市,肯德基", KEYWORD + "[name:肯德基;]", "Brand=[:肯德基]", "北京市,\"从西单到王府井\"",
+				"SearchType:[FROMTO]=Priority:[HIGH_PRIORITY]=QueryKind:[FROMTO_FROM]=[name:西单;]=QueryKind:[FROMTO_TO]=[name:王府井;]"),
 				lines.subList(0, 5));
 		assertEquals("Synonyms=[国贸:国际贸易中心]", lines.get(lines.size() - 1));
 	}

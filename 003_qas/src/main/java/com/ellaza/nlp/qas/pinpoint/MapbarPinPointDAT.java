@@ -111,7 +111,7 @@ public class MapbarPinPointDAT {
 			// Columns are id, city, name, then two coordinates passed as lon then lat. A later row
 			// with the same name overwrites the earlier node's point.
 			String[] resources = CSVParserUtil.split(line);
-			MapbarPinPointPoint point = new MapbarPinPointPoint();
+			MapbarPinPointPoint point = new MapbarPinPointPoint(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
 			point.id = resources[0].trim();
 			point.city = resources[1].trim();
 			point.name = resources[2].trim();
@@ -153,9 +153,9 @@ public class MapbarPinPointDAT {
 				if(StringUtil.isEmpty(hotpoints[i])){
 					continue;
 				}
-				MapbarPinPointPoint hotPoint = new MapbarPinPointPoint();
-				hotPoint.name = hotpoints[i].split(":")[0].trim();
 				String xy = hotpoints[i].split(":")[1].trim();
+				MapbarPinPointPoint hotPoint = new MapbarPinPointPoint(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
+				hotPoint.name = hotpoints[i].split(":")[0].trim();
 				hotPoint.center = new POICoordinate(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
 				pointPint.add(hotPoint);
 			}

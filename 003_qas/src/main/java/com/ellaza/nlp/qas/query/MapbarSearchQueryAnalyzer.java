@@ -60,10 +60,12 @@ public class MapbarSearchQueryAnalyzer {
       Priority priority = (i == 0) ? Priority.HIGH_PRIORITY : Priority.MEDIUM_PRIORITY;
       Triplet<SearchType, Priority, SearchQuery[]> triplet = null;
       // A pattern with its own query template builds its triplet itself, and a null result is
-      // dropped below. Without a template, only KEYWORD and NEARBY patterns produce a query here;
-      // other search types are skipped.
+      // dropped below. Without a template, KEYWORD, NEARBY and FROMTO patterns produce a query
+      // here; other search types, such as PINPOINT, are skipped.
       if (qas.patterns[i].query != null && qas.patterns[i].query.length != 0) {
         triplet = qas.patterns[i].generateMapbarSearchQuery(qas, priority);
+      } else if (qas.patterns[i].searchType == SearchType.FROMTO) {
+        triplet = generateMapbarSearchFromToQuery(qas, priority);
       } else if (qas.patterns[i].searchType == SearchType.KEYWORD) {
         searchQuerys.add(generateMapbarSearchKeywordQuery(qas, priority));
         continue;

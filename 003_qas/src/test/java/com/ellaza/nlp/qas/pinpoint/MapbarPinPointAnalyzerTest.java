@@ -15,6 +15,7 @@ public class MapbarPinPointAnalyzerTest {
 		assertTrue(point.isPoint());
 		assertEquals(116.397477, point.getCenterCoordinate().lon, 0.0);
 		assertEquals(39.908692, point.getCenterCoordinate().lat, 0.0);
+		assertEquals("(116.397477,39.908692)", point.toString());
 
 		MapbarPinPoint line = analyzer.analysis("长安街", "北京市");
 		assertEquals(MapbarPinPointType.LINE, line.getPinPointType());
@@ -25,6 +26,7 @@ public class MapbarPinPointAnalyzerTest {
 		assertEquals("天安门", line.getHotPoint()[0].getName());
 		assertEquals("西单", line.getHotPoint()[1].getName());
 		assertEquals(116.374314, line.getHotPoint()[1].getCenterCoordinate().lon, 0.0);
+		assertEquals("(116.374314,39.913423)", line.getHotPoint()[1].toString());
 
 		assertEquals("外滩", analyzer.analysis("外滩", "上海市").getName());
 		assertNull(analyzer.analysis("外滩", "北京市"));
