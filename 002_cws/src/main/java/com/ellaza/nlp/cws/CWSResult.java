@@ -209,7 +209,7 @@ public class CWSResult {
 	 * kept token gets a separator before it.
 	 */
 	public final String toStringWithoutPunctuation(char separator) {
-		if(tokens.length == 0) {
+		if(tokens.length == 0 || tokens.length == counter) {
 			return EMPTY;
 		}
 		

@@ -51,6 +51,8 @@ public class MapbarCWSTest {
 		assertArrayEquals(new String[] { "，", "上海", " ", "川菜" }, r.toArray());
 		assertArrayEquals(new String[] { "上海", "川菜" }, r.toArrayWithoutPunctuation());
 		assertEquals("上海\t川菜", r.toStringWithoutPunctuation());
+		// punctuation alone leaves nothing
+		assertEquals("", MapbarCWS.segment("，。").toStringWithoutPunctuation());
 	}
 
 	@Test

@@ -133,45 +133,48 @@ public class MapbarCWSDAT {
 
 		DataInputStream is = new DataInputStream(this
 				.getInputStream(fileName));
-		int length = is.readInt();
-		int size = is.readInt();
-		int wf = is.readInt();
-		// Edge weights are MAX_WEIGHT minus a word's log frequency, so more frequent words give
-		// cheaper edges; an entry with frequency equal to the maximum costs 0.
-		MAX_WEIGHT = Math.log(wf);
+		try {
+			int length = is.readInt();
+			int size = is.readInt();
+			int wf = is.readInt();
+			// Edge weights are MAX_WEIGHT minus a word's log frequency, so more frequent words give
+			// cheaper edges; an entry with frequency equal to the maximum costs 0.
+			MAX_WEIGHT = Math.log(wf);
 
-		BASE = new int[size];
-		CHECK = new int[size];
-		WORDS = new Word[size];
+			BASE = new int[size];
+			CHECK = new int[size];
+			WORDS = new Word[size];
 
-		// The length header counts the three leading ints, so 12 bytes are subtracted; for
-		// example, a length of 1012 leaves 1000 bytes of slot records.
-		byte[] bytes = new byte[length - 12];
-		is.readFully(bytes);
-		ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
-		for (int index = 0; index < size; index++) {
-			BASE[index] = byteBuffer.getInt();
-			CHECK[index] = byteBuffer.getInt();
-			byte flag = byteBuffer.get();
-			if (flag > 0) {
-				WORDS[index] = new Word();
-				WORDS[index].wf = Math.log(byteBuffer.getInt());
-				WORDS[index].wk = byteBuffer.get();
-				WORDS[index].POS = byteBuffer.get();
-				int len = byteBuffer.get();
-				if (len > 0) {
-					WORDS[index].phrase = new Token[len];
-					for (int i = 0; i < len; i++) {
-						WORDS[index].phrase[i] = new Token();
-						WORDS[index].phrase[i].offset = byteBuffer.get();
-						WORDS[index].phrase[i].length = byteBuffer.get();
-						WORDS[index].phrase[i].wk = byteBuffer.get();
-						WORDS[index].phrase[i].POS = byteBuffer.get();
+			// The length header counts the three leading ints, so 12 bytes are subtracted; for
+			// example, a length of 1012 leaves 1000 bytes of slot records.
+			byte[] bytes = new byte[length - 12];
+			is.readFully(bytes);
+			ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
+			for (int index = 0; index < size; index++) {
+				BASE[index] = byteBuffer.getInt();
+				CHECK[index] = byteBuffer.getInt();
+				byte flag = byteBuffer.get();
+				if (flag > 0) {
+					WORDS[index] = new Word();
+					WORDS[index].wf = Math.log(byteBuffer.getInt());
+					WORDS[index].wk = byteBuffer.get();
+					WORDS[index].POS = byteBuffer.get();
+					int len = byteBuffer.get();
+					if (len > 0) {
+						WORDS[index].phrase = new Token[len];
+						for (int i = 0; i < len; i++) {
+							WORDS[index].phrase[i] = new Token();
+							WORDS[index].phrase[i].offset = byteBuffer.get();
+							WORDS[index].phrase[i].length = byteBuffer.get();
+							WORDS[index].phrase[i].wk = byteBuffer.get();
+							WORDS[index].phrase[i].POS = byteBuffer.get();
+						}
 					}
 				}
 			}
+		} finally {
+			is.close();
 		}
-		is.close();
 	}
 
 	private synchronized void loadBinaryDATFromJarOrFile(String fileName)
@@ -179,39 +182,42 @@ public class MapbarCWSDAT {
 
 		DataInputStream is = new DataInputStream(this
 				.getInputStream(fileName));
-		// The length header is skipped here because slots are read field by field from the stream.
-		is.readInt();
-		int size = is.readInt();
-		int wf = is.readInt();
-		MAX_WEIGHT = Math.log(wf);
+		try {
+			// The length header is skipped here because slots are read field by field from the stream.
+			is.readInt();
+			int size = is.readInt();
+			int wf = is.readInt();
+			MAX_WEIGHT = Math.log(wf);
 
-		BASE = new int[size];
-		CHECK = new int[size];
-		WORDS = new Word[size];
+			BASE = new int[size];
+			CHECK = new int[size];
+			WORDS = new Word[size];
 
-		for (int index = 0; index < size; index++) {
-			BASE[index] = is.readInt();
-			CHECK[index] = is.readInt();
-			byte flag = is.readByte();
-			if (flag > 0) {
-				WORDS[index] = new Word();
-				WORDS[index].wf = Math.log(is.readInt());
-				WORDS[index].wk = is.readByte();
-				WORDS[index].POS = is.readByte();
-				int len = is.readByte();
-				if (len > 0) {
-					WORDS[index].phrase = new Token[len];
-					for (int i = 0; i < len; i++) {
-						WORDS[index].phrase[i] = new Token();
-						WORDS[index].phrase[i].offset = is.readByte();
-						WORDS[index].phrase[i].length = is.readByte();
-						WORDS[index].phrase[i].wk = is.readByte();
-						WORDS[index].phrase[i].POS = is.readByte();
+			for (int index = 0; index < size; index++) {
+				BASE[index] = is.readInt();
+				CHECK[index] = is.readInt();
+				byte flag = is.readByte();
+				if (flag > 0) {
+					WORDS[index] = new Word();
+					WORDS[index].wf = Math.log(is.readInt());
+					WORDS[index].wk = is.readByte();
+					WORDS[index].POS = is.readByte();
+					int len = is.readByte();
+					if (len > 0) {
+						WORDS[index].phrase = new Token[len];
+						for (int i = 0; i < len; i++) {
+							WORDS[index].phrase[i] = new Token();
+							WORDS[index].phrase[i].offset = is.readByte();
+							WORDS[index].phrase[i].length = is.readByte();
+							WORDS[index].phrase[i].wk = is.readByte();
+							WORDS[index].phrase[i].POS = is.readByte();
+						}
 					}
 				}
 			}
+		} finally {
+			is.close();
 		}
-		is.close();
 	}
 
 	/**

@@ -8,9 +8,9 @@ import java.net.URL;
 public class CharacterUtil {
 
 	/**
-	 * One flag per char code below 0xffff, where -1 means the char is unclassified.
+	 * One flag per char code up to 0xffff, where -1 means the char is unclassified.
 	 */
-	private static final byte[] CHARACTERS_FLAG = new byte[0xffff];
+	private static final byte[] CHARACTERS_FLAG = new byte[0xffff + 1];
 	
 	private final static byte Number = 1;
 	
