@@ -77,7 +77,7 @@ public class MapbarQAS {
 			r.patterns = (new MapbarSearchPatternAnalyzer()).analysis(r);
 			return r;
 		} catch (Exception e) {
-			log.error(e);
+			log.error(context, e);
 		}
 		return null;
 	}

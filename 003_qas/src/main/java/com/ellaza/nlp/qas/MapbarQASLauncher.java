@@ -19,24 +19,28 @@ public class MapbarQASLauncher {
 		// default area and whose second is the query.
 		BufferedWriter br = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(args[1]),"GBK"));
 		FileIterator fi = new FileIterator(args[0], "GBK");
-		while(fi.hasNext()) {
-			String line = fi.next();
-			// Blank lines are skipped. The original line is echoed before its results, so output
-			// groups stay aligned with the input.
-			if(StringUtil.isEmpty(line)) {continue;}
-			br.write(line);br.newLine();
-			String[] sentences = CSVParserUtil.split(line);
-			// A line with fewer than two CSV fields throws here and aborts the whole run.
-			QASResult r = MapbarQAS.analysis(sentences[1], sentences[0]);
-			if(r!=null) {
-				ArrayList<String> list = r.toStringResult();
-				for(int i=0;list!=null &&  i<list.size();i++) {
-					br.write(list.get(i));br.newLine();
+		try {
+			while(fi.hasNext()) {
+				String line = fi.next();
+				// Blank lines are skipped. The original line is echoed before its results, so output
+				// groups stay aligned with the input.
+				if(StringUtil.isEmpty(line)) {continue;}
+				br.write(line);br.newLine();
+				String[] sentences = CSVParserUtil.split(line);
+				// A line with fewer than two CSV fields throws here and aborts the whole run; what was
+				// written before it is kept.
+				QASResult r = MapbarQAS.analysis(sentences[1], sentences[0]);
+				if(r!=null) {
+					ArrayList<String> list = r.toStringResult();
+					for(int i=0;list!=null &&  i<list.size();i++) {
+						br.write(list.get(i));br.newLine();
+					}
 				}
+				
 			}
-			
+		} finally {
+			fi.close();
+			br.close();
 		}
-		fi.close();
-		br.close();
 	}
 }

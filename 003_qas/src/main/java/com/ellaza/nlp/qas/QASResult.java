@@ -180,18 +180,18 @@ public class QASResult {
 				level = level == -1 ? 0 : level;
 			} 
 			else if (tokens[i].flag == QASResultFlag.Place) {//'地点'
-				// The condition -1 > level && level > 3 can never hold, so each of these branches
-				// always assigns its own level. For example, place then town gives 1.
-				level = -1 > level && level > 3 ? level : 5;
+				// Each of these branches keeps a finer level already found. For example, place then
+				// town gives 5.
+				level = level > 3 ? level : 5;
 			} 
 			else if (tokens[i].flag == QASResultFlag.Town) {//'城镇'
-				level = -1 > level && level > 0 ? level : 1;
+				level = level > 0 ? level : 1;
 			} 
 			else if (tokens[i].flag == QASResultFlag.Street) {//'道路'
-				level = -1 > level && level > 2 ? level : 3;
+				level = level > 2 ? level : 3;
 			} 
 			else if (tokens[i].flag == QASResultFlag.Village) {//'村'
-				level = -1 > level && level > 1 ? level : 2;
+				level = level > 1 ? level : 2;
 			} 
 			else if (tokens[i].flag == QASResultFlag.No
 					|| tokens[i].flag == QASResultFlag.Unknown&&tokens[i].wk==3 ) {//'号'，上一个token的flag为4~6、9或45且级别不小于1才起作用

@@ -55,6 +55,8 @@ public class MapbarQASTest {
 		// no address on either side: the centre is what stands before the nearby word
 		assertEquals(Arrays.asList(NEARBY + "[name:国贸;]=QueryKind:[NEARBY_CONTEXT]=[type:宾馆酒店;]",
 				LOW_KEYWORD + "[name:国贸;type:宾馆酒店;]", "Synonyms=[国贸:国际贸易中心]"), lines("国贸附近酒店"));
+		// a final space after an address and an unknown word has no context after it
+		assertEquals(Arrays.asList(KEYWORD + "[district:海淀区;street:中关村大街;name:望京;]"), lines("海淀区中关村大街望京\u3000"));
 	}
 
 	@Test
@@ -90,6 +92,11 @@ public class MapbarQASTest {
 		assertEquals("", area.three);
 		// the ideographic space is standardized to ' '
 		assertEquals("上海市", MapbarQAS.analysis("上海\u3000川菜", "北京市").generateMapbarSearchArea().one.name);
+		// the whole text names no area: each fallback loop looks up its own tokens
+		MapbarAreaEntity[] areas = MapbarQAS.analysis("北京海淀", "北京市").areas;
+		assertEquals(1, areas.length);
+		assertEquals("海淀区", areas[0].name);
+		assertEquals("北京市", MapbarQAS.analysis("海淀区北京", "上海市").generateMapbarSearchArea().one.name);
 		area = MapbarQAS.analysis("海淀区中关村附近餐馆", "北京市").generateMapbarSearchArea();
 		assertEquals("北京市", area.one.name);
 		assertFalse(area.two);

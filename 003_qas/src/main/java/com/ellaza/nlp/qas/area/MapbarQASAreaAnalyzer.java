@@ -92,10 +92,11 @@ public class MapbarQASAreaAnalyzer {
 				break;
 			}
 		}
-		// Fallback when the forward pass found nothing. The first loop prepends every non-negative
-		// token and looks up each growing string. The second loop walks backwards over the same
-		// builder.
+		// Fallback when the forward pass found nothing. Each loop starts from an empty builder. The
+		// first loop prepends every non-negative token and looks up each growing string. The second
+		// loop walks backwards.
 		if (entities.size() == 0) {
+			sb = new StringBuilder();
 			for (int i = 0; i < qas.tokens.length; i++) {
 				if (qas.tokens[i].flag >= 0) {
 					sb.insert(0, qas.text, qas.tokens[i].offset, qas.tokens[i].length);
@@ -105,6 +106,7 @@ public class MapbarQASAreaAnalyzer {
 					}
 				}
 			}
+			sb = new StringBuilder();
 			for (int i = qas.tokens.length - 1; i >= 0; i--) {
 				if (qas.tokens[i].flag >= 0 && qas.tokens[i].flag <= 3) {
 					sb.insert(0, qas.text, qas.tokens[i].offset, qas.tokens[i].length);

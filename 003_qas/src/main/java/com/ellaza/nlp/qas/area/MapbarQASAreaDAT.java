@@ -58,14 +58,14 @@ public class MapbarQASAreaDAT {
 	/**
 	 * File layout: the payload byte length, the node count, then per node BASE int, CHECK int, a
 	 * count byte and that many ints. A count byte of zero or less leaves INDEX null. The whole
-	 * payload must be read at once, because a short read would leave zeros in the buffer.
+	 * payload is read before it is parsed.
 	 */
 	private synchronized void loadMapbarChangeAreaDAT(String fileName) throws IOException {
 		DataInputStream is = new DataInputStream(new FileInputStream(fileName));
 		int length = is.readInt();
 		int size = is.readInt();
 		byte[] bytes = new byte[length];
-		is.read(bytes);
+		is.readFully(bytes);
 		ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
 		BASE = new int[size];
 		CHECK = new int[size];

@@ -243,7 +243,7 @@ public class MapbarKeywordDAT {
 		int length = is.readInt();
 		int size = is.readInt();
 		byte[] bytes = new byte[length];
-		is.read(bytes);
+		is.readFully(bytes);
 		ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
 		BASE = new int[size];
 		CHECK = new int[size];

@@ -34,14 +34,14 @@ public abstract class MapbarPinPoint {
 	}
 
 	public boolean isLoopRoad() {
-		if(type==MapbarPinPointType.LINE){
+		if(type==MapbarPinPointType.LOOP){
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isUnloopRoad() {
-		if(type==MapbarPinPointType.LOOP){
+		if(type==MapbarPinPointType.LINE){
 			return true;
 		}
 		return false;

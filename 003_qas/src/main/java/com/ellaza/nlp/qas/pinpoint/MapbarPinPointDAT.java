@@ -96,6 +96,8 @@ public class MapbarPinPointDAT {
 				}
 				currentCode = nextCode;
 			}
+		}else if(chars.length>1){
+			return null;
 		}
 		return POINTS[currentCode];
 	}
@@ -103,67 +105,73 @@ public class MapbarPinPointDAT {
 	
 	public synchronized void loadPoint() throws Exception{
 		FileIterator it = new FileIterator(ROOT_PATH + File.separator + "MapbarQAS.Point", "UTF8");
-		while(it.hasNext()){
-			String line = it.next();
-			if(StringUtil.isEmpty(line)){
-				continue;
+		try {
+			while(it.hasNext()){
+				String line = it.next();
+				if(StringUtil.isEmpty(line)){
+					continue;
+				}
+				// Columns are id, city, name, then two coordinates passed as lon then lat. A later row
+				// with the same name overwrites the earlier node's point.
+				String[] resources = CSVParserUtil.split(line);
+				MapbarPinPointPoint point = new MapbarPinPointPoint(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
+				point.id = resources[0].trim();
+				point.city = resources[1].trim();
+				point.name = resources[2].trim();
+				point.center = new POICoordinate(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
+				TrieNode node = this.insert(FOREST, point.name);
+				node.point = point;
+				this.insert(FOREST, point.name + point.city).point = point;
 			}
-			// Columns are id, city, name, then two coordinates passed as lon then lat. A later row
-			// with the same name overwrites the earlier node's point.
-			String[] resources = CSVParserUtil.split(line);
-			MapbarPinPointPoint point = new MapbarPinPointPoint(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
-			point.id = resources[0].trim();
-			point.city = resources[1].trim();
-			point.name = resources[2].trim();
-			point.center = new POICoordinate(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
-			TrieNode node = this.insert(FOREST, point.name);
-			node.point = point;
-			this.insert(FOREST, point.name + point.city).point = point;
+		} finally {
+			it.close();
 		}
-		it.close();
 	}
 	
 	public synchronized void loadLine() throws Exception{
 		FileIterator it = new FileIterator(ROOT_PATH + File.separator + "MapbarQAS.Line", "UTF8");
-		while(it.hasNext()){
-			String line = it.next();
-			if(StringUtil.isEmpty(line)){
-				continue;
-			}
-			String[] resources = CSVParserUtil.split(line);
-			MapbarPinPointLine point = new MapbarPinPointLine();
-			point.id = resources[0].trim();
-			point.city = resources[1].trim();
-			point.name = resources[2].trim();
-			point.center = new POICoordinate(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
-			TrieNode node = this.insert(FOREST, point.name);
-			// Column 7 holds the line's points, ';'-separated entries of the form lon,lat.
-			String[] poi = resources[6].trim().split(";");
-			ArrayList<POICoordinate> poiCoordinate = new ArrayList<POICoordinate>();
-			for(int i=0;i<poi.length;i++){
-				String[] splitC = poi[i].split(",");
-				poiCoordinate.add(new POICoordinate(Double.parseDouble(splitC[0].trim()),Double.parseDouble(splitC[1].trim())));
-			}
-			point.points = poiCoordinate.toArray(new POICoordinate[poiCoordinate.size()]);
-			// Column 6 holds ';'-separated entries of the form name:lon,lat. Empty entries are
-			// skipped.
-			String[] hotpoints = resources[5].trim().split(";");
-			ArrayList<MapbarPinPointPoint> pointPint = new ArrayList<MapbarPinPointPoint>();
-			for(int i=0;i<hotpoints.length;i++){
-				if(StringUtil.isEmpty(hotpoints[i])){
+		try {
+			while(it.hasNext()){
+				String line = it.next();
+				if(StringUtil.isEmpty(line)){
 					continue;
 				}
-				String xy = hotpoints[i].split(":")[1].trim();
-				MapbarPinPointPoint hotPoint = new MapbarPinPointPoint(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
-				hotPoint.name = hotpoints[i].split(":")[0].trim();
-				hotPoint.center = new POICoordinate(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
-				pointPint.add(hotPoint);
+				String[] resources = CSVParserUtil.split(line);
+				MapbarPinPointLine point = new MapbarPinPointLine();
+				point.id = resources[0].trim();
+				point.city = resources[1].trim();
+				point.name = resources[2].trim();
+				point.center = new POICoordinate(Double.parseDouble(resources[3].trim()),Double.parseDouble(resources[4].trim()));
+				TrieNode node = this.insert(FOREST, point.name);
+				// Column 7 holds the line's points, ';'-separated entries of the form lon,lat.
+				String[] poi = resources[6].trim().split(";");
+				ArrayList<POICoordinate> poiCoordinate = new ArrayList<POICoordinate>();
+				for(int i=0;i<poi.length;i++){
+					String[] splitC = poi[i].split(",");
+					poiCoordinate.add(new POICoordinate(Double.parseDouble(splitC[0].trim()),Double.parseDouble(splitC[1].trim())));
+				}
+				point.points = poiCoordinate.toArray(new POICoordinate[poiCoordinate.size()]);
+				// Column 6 holds ';'-separated entries of the form name:lon,lat. Empty entries are
+				// skipped.
+				String[] hotpoints = resources[5].trim().split(";");
+				ArrayList<MapbarPinPointPoint> pointPint = new ArrayList<MapbarPinPointPoint>();
+				for(int i=0;i<hotpoints.length;i++){
+					if(StringUtil.isEmpty(hotpoints[i])){
+						continue;
+					}
+					String xy = hotpoints[i].split(":")[1].trim();
+					MapbarPinPointPoint hotPoint = new MapbarPinPointPoint(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
+					hotPoint.name = hotpoints[i].split(":")[0].trim();
+					hotPoint.center = new POICoordinate(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
+					pointPint.add(hotPoint);
+				}
+				point.hotPoints = pointPint.toArray(new MapbarPinPointPoint[pointPint.size()]);
+				node.point = point;
+				this.insert(FOREST, point.name + point.city).point = point;
 			}
-			point.hotPoints = pointPint.toArray(new MapbarPinPointPoint[pointPint.size()]);
-			node.point = point;
-			this.insert(FOREST, point.name + point.city).point = point;
+		} finally {
+			it.close();
 		}
-		it.close();
 	}
 	
 	

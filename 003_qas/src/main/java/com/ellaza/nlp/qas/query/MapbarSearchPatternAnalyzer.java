@@ -366,15 +366,14 @@ public class MapbarSearchPatternAnalyzer {
                         0 <= qas.tokens[i].flag && qas.tokens[i].flag <= 3) {
                     level = level == -1 ? 0 : level;
                 } else if (qas.tokens[i].flag == 9) {//区域词性
-                    // The guard -1 > level && level > 3 can never hold, so these branches always
-                    // assign their constant.
-                    level = -1 > level && level > 3 ? level : 5;
+                    // These branches keep a finer level already found.
+                    level = level > 3 ? level : 5;
                 } else if (qas.tokens[i].flag == 4) {//省级词性
-                    level = -1 > level && level > 0 ? level : 1;
+                    level = level > 0 ? level : 1;
                 } else if (qas.tokens[i].flag == 6) {//县级市词性
-                    level = -1 > level && level > 2 ? level : 3;
+                    level = level > 2 ? level : 3;
                 } else if (qas.tokens[i].flag == 5) {//市级词性
-                    level = -1 > level && level > 1 ? level : 2;
+                    level = level > 1 ? level : 2;
                 } else if (((qas.tokens[i].flag == 105) ||
                         (qas.tokens[i].flag == -1 && qas.tokens[i].wk == 3))
                         && ((tree >= 4 && tree <= 6)
@@ -433,9 +432,9 @@ public class MapbarSearchPatternAnalyzer {
      * 判断句子是否中心为上下文
      */
     private boolean isContext(int offset, int length, QASResult qas) {
-        // A single one-character token is too short to be context; a final 1008 token is rejected
-        // too.
-        if (length == 1 && qas.tokens[offset].length == 1) {
+        // An empty range or a single one-character token is too short to be context; a final 1008
+        // token is rejected too.
+        if (length == 0 || length == 1 && qas.tokens[offset].length == 1) {
             return false;
         } else if (qas.tokens[offset].flag == 1008 && offset == qas.tokens.length - 1) {
             return false;

@@ -232,7 +232,7 @@ public class MapbarSearchPatternDAT {
         int patternlen = dis.readInt();
         int MAX_DA_SIZE = dis.readInt();
         byte[] buf = new byte[patternlen];
-        dis.read(buf);
+        dis.readFully(buf);
         // ByteBuffer reads big-endian by default, which matches what DataInputStream reads.
         ByteBuffer bb = ByteBuffer.wrap(buf);
         BASE = new int[MAX_DA_SIZE];

@@ -1,6 +1,7 @@
 package com.ellaza.nlp.qas.pinpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ public class MapbarPinPointAnalyzerTest {
 
 		MapbarPinPoint line = analyzer.analysis("长安街", "北京市");
 		assertEquals(MapbarPinPointType.LINE, line.getPinPointType());
+		assertTrue(line.isUnloopRoad());
+		assertFalse(line.isLoopRoad());
 		assertEquals("北京市", line.getCity());
 		assertEquals(4, line.getCoordinate().length);
 		assertEquals(39.913423, line.getCoordinate()[1].lat, 0.0);
