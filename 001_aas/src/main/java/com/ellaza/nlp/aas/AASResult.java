@@ -85,8 +85,11 @@ public class AASResult {
 		for (int i = 0; i < tokens.length; i++) {
 			if (tokens[i].flag >= 0 && (adjoin || (tokens[i].flag < 101 && tokens[i].confidenceScore == 100))) {
 				// Keeps the run's start when this token begins right where the run ends; otherwise
-				// it restarts at this token, but the run length keeps growing, so a gap makes the
-				// copied span reach past this token.
+				// the run so far is added and a new one starts at this token.
+				if (length > 0 && offset + length != tokens[i].offset) {
+					result.add(new String(text, offset, length));
+					length = 0;
+				}
 				offset = (offset + length == tokens[i].offset ? offset : tokens[i].offset);
 				length += tokens[i].length;
 				adjoin = true;
@@ -162,22 +165,21 @@ public class AASResult {
 			}
 			// 开放地名
 			else if (tokens[i].flag == AASResultFlag.Place) {
-				// The left test needs level below -1 and above 3 at once, which is never true, so
-				// any Place sets 5 even over a finer level such as 7; the same holds for Town,
-				// Village and Street below.
-				level = (-1 > level && level > 3 ? level : 5);
+				// A finer level already found, such as 7, is kept; the same holds for Town, Village
+				// and Street below.
+				level = (level > 3 ? level : 5);
 			}
 			// 乡镇
 			else if (tokens[i].flag == AASResultFlag.Town) {
-				level = (-1 > level && level > 0 ? level : 1);
+				level = (level > 0 ? level : 1);
 			}
 			// 村
 			else if (tokens[i].flag == AASResultFlag.Village) {
-				level = (-1 > level && level > 1 ? level : 2);
+				level = (level > 1 ? level : 2);
 			}
 			// 街道
 			else if (tokens[i].flag == AASResultFlag.Street) {
-				level = (-1 > level && level > 2 ? level : 3);
+				level = (level > 2 ? level : 3);
 			}
 			// 可到达
 			else if ((tokens[i].flag == AASResultFlag.No || tokens[i].flag == -1 && tokens[i].wk == 3)
@@ -213,12 +215,11 @@ public class AASResult {
 	 */
 	public ArrayList<Pair<String, Float>> listCityName() {
 		ArrayList<Pair<String, Float>> r = MAPBAR_AAS_DAT.listCityName(this);
-		// Sorts by descending score, but the difference is truncated to int, so scores less than 1
-		// apart compare as equal and keep their order.
+		// Sorts by descending score.
 		Collections.sort(r, new Comparator<Pair<String, Float>>() {
 			@Override
 			public int compare(Pair<String, Float> o1, Pair<String, Float> o2) {
-				return new Float((o2.two) - (o1.two)).intValue();
+				return Float.compare(o2.two, o1.two);
 			}
 		});
 		return r;

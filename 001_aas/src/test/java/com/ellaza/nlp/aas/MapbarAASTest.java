@@ -51,6 +51,9 @@ public class MapbarAASTest {
 		assertEquals(-1, empty.level());
 		assertEquals(0, empty.toArray().size());
 		assertEquals("", empty.toString());
+		// a gap between two address tokens ends the first address
+		AASResultToken[] tokens = { new AASResultToken(0, 3, 1, 100), new AASResultToken(4, 3, 3, 100) };
+		assertArrayEquals(new String[] { "北京市", "海淀区" }, new AASResult("北京市", "北京市 海淀区".toCharArray(), tokens).recognise());
 		assertNotNull(MapbarAASPackage.get());
 	}
 
@@ -61,6 +64,9 @@ public class MapbarAASTest {
 		assertEquals(50.0F, r.toArray().get(1).three, 0.0F);
 		assertEquals(7, r.level());
 		assertFalse(r.isCallGeocoding());
+		// a place or a street after a unit keeps the finer level
+		assertEquals(7, MapbarAAS.analysis("望京小区3号楼中关村", "北京市").level());
+		assertEquals(7, MapbarAAS.analysis("望京小区3号楼中关村大街", "北京市").level());
 	}
 
 	@Test
@@ -72,6 +78,8 @@ public class MapbarAASTest {
 		// follow and is cleared by validate
 		assertEquals("上海市/1 浦东新区/3 世纪大道/-1 100/-1 号/-1", flags(r));
 		assertFalse(MapbarAAS.analysis("上海市海淀区").isLogical());
+		// a coarser name after the district is checked against the district
+		assertTrue(MapbarAAS.analysis("北京市海淀区北京").isLogical());
 	}
 
 	@Test

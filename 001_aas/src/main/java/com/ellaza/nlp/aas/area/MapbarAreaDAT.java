@@ -69,8 +69,7 @@ public class MapbarAreaDAT{
 		// The first character's value is its own trie state, so BASE must be at least as long as
 		// the largest first character used.
 		int base = charArray[0];
-		// When the first character has no children, the remaining characters are not checked and
-		// the lookup falls through to that state's codings.
+		// When the first character has no children, it matches only alone.
 		if (BASE[base] != 0) {
 			for (int i = 1; i < charArray.length; i++) {
 				int next = BASE[base] + charArray[i];
@@ -81,6 +80,8 @@ public class MapbarAreaDAT{
 				}
 				base = next;
 			}
+		}else if (charArray.length > 1) {
+			return null;
 		}
 		// A name shared by several areas has several codings, so it is treated as not found here
 		// rather than picking one.
@@ -108,6 +109,8 @@ public class MapbarAreaDAT{
 				}
 				base = next;
 			}
+		}else if (charArray.length > 1) {
+			return null;
 		}
 		if (CODINGS[base] == null) {
 			return null;
@@ -140,47 +143,51 @@ public class MapbarAreaDAT{
 		// that many shorts, then per area seven length-prefixed strings, two shorts and two bytes;
 		// the order must match exactly.
 		DataInputStream input = new DataInputStream(MapbarAreaDAT.class.getResource("MapbarArea.DAT").openStream());
-		int baseLength = input.readInt();
-		int areaLength = input.readInt();
-		BASE = new int[baseLength];
-		CHECK = new int[baseLength];
-		CODINGS = new short[baseLength][];
-		AREAS = new MapbarAreaEntity[areaLength];
-		MAX_CODING = (short) areaLength;
-		
-		for (int i = 0; i < baseLength; i++) {
-			BASE[i] = input.readInt();
-			CHECK[i] = input.readInt();
-			byte indexLengthValue = input.readByte();
-			// A count of 0 leaves the slot null, which the lookups read as no area at this state.
-			if (indexLengthValue != 0) {
-				CODINGS[i] = new short[indexLengthValue];
-				for (int j = 0; j < CODINGS[i].length; j++) {
-					CODINGS[i][j] = input.readShort();
+		try {
+			int baseLength = input.readInt();
+			int areaLength = input.readInt();
+			BASE = new int[baseLength];
+			CHECK = new int[baseLength];
+			CODINGS = new short[baseLength][];
+			AREAS = new MapbarAreaEntity[areaLength];
+			MAX_CODING = (short) areaLength;
+			
+			for (int i = 0; i < baseLength; i++) {
+				BASE[i] = input.readInt();
+				CHECK[i] = input.readInt();
+				byte indexLengthValue = input.readByte();
+				// A count of 0 leaves the slot null, which the lookups read as no area at this state.
+				if (indexLengthValue != 0) {
+					CODINGS[i] = new short[indexLengthValue];
+					for (int j = 0; j < CODINGS[i].length; j++) {
+						CODINGS[i][j] = input.readShort();
+					}
 				}
 			}
-		}
-		for (int i = 0; i < areaLength; i++) {
-			AREAS[i] = new MapbarAreaEntity();
-			byte temp = input.readByte();
-			// A length of 0 or less keeps the field's default empty string.
-			AREAS[i].nation = temp > 0 ? readString(input, temp) : AREAS[i].nation;
-			temp = input.readByte();
-			AREAS[i].province = temp > 0 ? readString(input, temp) : AREAS[i].province;
-			temp = input.readByte();
-			AREAS[i].city = temp > 0 ? readString(input, temp) : AREAS[i].city;
-			temp = input.readByte();
-			AREAS[i].district = temp > 0 ? readString(input, temp) : AREAS[i].district;
-			temp = input.readByte();
-			AREAS[i].GBCode = temp > 0 ? readString(input, temp) : AREAS[i].GBCode;
-			temp = input.readByte();
-			AREAS[i].MapbarCode = temp > 0 ? readString(input, temp) : AREAS[i].MapbarCode;
-			temp = input.readByte();
-			AREAS[i].name = temp > 0 ? readString(input, temp) : AREAS[i].name;
-			AREAS[i].coding = input.readShort();
-			AREAS[i].length = input.readShort();
-			AREAS[i].flag = input.readByte();
-			AREAS[i].isCity = input.readByte() == 0 ? false : true;
+			for (int i = 0; i < areaLength; i++) {
+				AREAS[i] = new MapbarAreaEntity();
+				byte temp = input.readByte();
+				// A length of 0 or less keeps the field's default empty string.
+				AREAS[i].nation = temp > 0 ? readString(input, temp) : AREAS[i].nation;
+				temp = input.readByte();
+				AREAS[i].province = temp > 0 ? readString(input, temp) : AREAS[i].province;
+				temp = input.readByte();
+				AREAS[i].city = temp > 0 ? readString(input, temp) : AREAS[i].city;
+				temp = input.readByte();
+				AREAS[i].district = temp > 0 ? readString(input, temp) : AREAS[i].district;
+				temp = input.readByte();
+				AREAS[i].GBCode = temp > 0 ? readString(input, temp) : AREAS[i].GBCode;
+				temp = input.readByte();
+				AREAS[i].MapbarCode = temp > 0 ? readString(input, temp) : AREAS[i].MapbarCode;
+				temp = input.readByte();
+				AREAS[i].name = temp > 0 ? readString(input, temp) : AREAS[i].name;
+				AREAS[i].coding = input.readShort();
+				AREAS[i].length = input.readShort();
+				AREAS[i].flag = input.readByte();
+				AREAS[i].isCity = input.readByte() == 0 ? false : true;
+			}
+		} finally {
+			input.close();
 		}
 	}
 	

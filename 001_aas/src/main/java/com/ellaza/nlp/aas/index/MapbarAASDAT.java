@@ -472,6 +472,7 @@ public class MapbarAASDAT {
                     return false;
                 }
                 previousFlag = currentFlag;
+                previousIndex = currentIndex;
             }
             else if (!isChild(previousIndex, currentIndex)) {
                 return false;
@@ -582,8 +583,8 @@ public class MapbarAASDAT {
         int length = is.readInt();
         int size = is.readInt();
         byte[] bytes = new byte[length - 8];
-        // A single read call. The bulk parse assumes the whole body arrives in one read.
-        is.read(bytes);
+        // The whole body is read before the bulk parse.
+        is.readFully(bytes);
         ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
         BASE = new int[size];
         CHECK = new int[size];
