@@ -1,5 +1,7 @@
 package com.ellaza.nlp.cws;
 
+import com.ellaza.nlp.cws.unit.WordKind;
+
 /**
  * Result of one segmentation: the input chars plus tokens that cover them in order, each token an
  * offset and length into text.
@@ -45,7 +47,7 @@ public class CWSResult {
 		// tokens with no gaps.
 		int counter = 0;
 		for(int index = 0; index < tokens.length; index++) {
-			if(tokens[index].word.wk == 5) {
+			if(tokens[index].word.wk == WordKind.PUNCTUATION) {
 				counter++;
 			}
 			else {
@@ -67,8 +69,8 @@ public class CWSResult {
 		int counter = 0;
 		int tokenCounter = 0;
 		for(int index = 0; index < tokens.length; index++) {
-			if(tokens[index].word.wk != 5) {
-				if(tokens[index].word.wk == 2) {
+			if(tokens[index].word.wk != WordKind.PUNCTUATION) {
+				if(tokens[index].word.wk == WordKind.PHRASE) {
 					tokenCounter += tokens[index].word.phrase.length;
 				}
 				else {
@@ -78,8 +80,8 @@ public class CWSResult {
 		}
 		items = new String[tokenCounter];
 		for(int index = 0; index < tokens.length; index++) {
-			if(tokens[index].word.wk != 5) {
-				if(tokens[index].word.wk == 2) {
+			if(tokens[index].word.wk != WordKind.PUNCTUATION) {
+				if(tokens[index].word.wk == WordKind.PHRASE) {
 					for(int i = 0; i < tokens[index].word.phrase.length; i++) {
 						char[] chars = new char[tokens[index].word.phrase[i].length];
 						System.arraycopy(text, tokens[index].offset + tokens[index].word.phrase[i].offset, chars, 0, chars.length);
@@ -112,8 +114,8 @@ public class CWSResult {
 				if(tokens[index].offset + tokens[index].length > to) {
 					break;
 				}
-				else if(tokens[index].word.wk != 5) {
-					if(tokens[index].word.wk == 2) {
+				else if(tokens[index].word.wk != WordKind.PUNCTUATION) {
+					if(tokens[index].word.wk == WordKind.PHRASE) {
 						tokenCounter += tokens[index].word.phrase.length;
 					}
 					else {
@@ -128,8 +130,8 @@ public class CWSResult {
 				if(tokens[index].offset + tokens[index].length > to) {
 					break;
 				}
-				else if(tokens[index].word.wk != 5) {
-					if(tokens[index].word.wk == 2) {
+				else if(tokens[index].word.wk != WordKind.PUNCTUATION) {
+					if(tokens[index].word.wk == WordKind.PHRASE) {
 						for(int i = 0; i < tokens[index].word.phrase.length; i++) {
 							char[] chars = new char[tokens[index].word.phrase[i].length];
 							System.arraycopy(text, tokens[index].offset + tokens[index].word.phrase[i].offset, chars, 0, chars.length);
@@ -163,10 +165,9 @@ public class CWSResult {
 				if(tokens[index].offset + tokens[index].length > to) {
 					break;
 				}
-				else if(tokens[index].word.wk != 5) {
+				else if(tokens[index].word.wk != WordKind.PUNCTUATION) {
 					sb = tokens[index].offset == from ? sb : sb.append(separator);
-					char[] chars = new char[tokens[index].length];
-					sb.append(text, tokens[index].offset, chars.length);
+					sb.append(text, tokens[index].offset, tokens[index].length);
 				}
 			}
 		}
@@ -218,7 +219,7 @@ public class CWSResult {
 		// each single-char punctuation token drops its char and one separator
 		char[] chars = new char[text.length + tokens.length - 1 - counter - counter];
 		while(offset < chars.length) {
-			if(tokens[index].word.wk != 5) {
+			if(tokens[index].word.wk != WordKind.PUNCTUATION) {
 				System.arraycopy(text, tokens[index].offset, chars, offset, tokens[index].length);
 				offset = tokens[index].length;
 				index++;
@@ -228,7 +229,7 @@ public class CWSResult {
 		}
 		
 		for(int i = index; i < tokens.length; i++) {
-			if(tokens[i].word.wk != 5) {
+			if(tokens[i].word.wk != WordKind.PUNCTUATION) {
 				chars[offset++] = separator;
 				System.arraycopy(text, tokens[i].offset, chars, offset, tokens[i].length);
 				offset += tokens[i].length;

@@ -3,6 +3,7 @@ package com.ellaza.nlp.cws;
 import com.ellaza.nlp.cws.index.MapbarCWSDAT;
 import com.ellaza.nlp.cws.unit.ArcNode;
 import com.ellaza.nlp.cws.unit.WordGraph;
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.nlp.cws.util.CharacterUtil;
 
 import java.io.BufferedReader;
@@ -132,8 +133,7 @@ public class MapbarCWS {
 			}
 			else {
 				if(CharacterUtil.isPunctuation(charArray[HMMWordGraph[index].from])) {
-					// word kind 5: punctuation
-					HMMWordGraph[index].word.wk = 5;
+					HMMWordGraph[index].word.wk = WordKind.PUNCTUATION;
 					index = HMMWordGraph[index].to;
 					isAlphabet = false;
 					isNumber = false;
@@ -150,8 +150,7 @@ public class MapbarCWS {
 						else {
 							isNumber = true;
 							isAlphabet = false;
-							// word kind 3: number
-							HMMWordGraph[index].word.wk = 3;
+							HMMWordGraph[index].word.wk = WordKind.NUMBER;
 							offset = index;
 							counter++;
 						}
@@ -167,8 +166,7 @@ public class MapbarCWS {
 						else {
 							isNumber = false;
 							isAlphabet = true;
-							// word kind 4: alphabet
-							HMMWordGraph[index].word.wk = 4;
+							HMMWordGraph[index].word.wk = WordKind.ALPHABET;
 							offset = index;
 							counter++;
 						}
@@ -185,8 +183,7 @@ public class MapbarCWS {
 			}
 		}
 		
-		int[] pair = new int[]{ counter, flag};
-		return pair;
+		return new int[]{ counter, flag};
 	}
 	
 	public static void main(String args[]) throws Exception {
