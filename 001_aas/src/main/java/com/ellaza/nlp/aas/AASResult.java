@@ -1,6 +1,7 @@
 package com.ellaza.nlp.aas;
 
 import com.ellaza.nlp.aas.index.MapbarAASDAT;
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.util.tuples.Pair;
 import com.ellaza.util.tuples.Triplet;
 
@@ -35,9 +36,9 @@ public class AASResult {
 		// or arraycopy throws.
 		ArrayList<Triplet<String, Integer, Float>> r = new ArrayList<Triplet<String, Integer, Float>>(tokens.length);
 		for (int i = 0; i < tokens.length; i++) {
-			char[] t = new char[(tokens[i]).length];
-			System.arraycopy(text, (tokens[i]).offset, t, 0, t.length);
-			r.add(new Triplet<String, Integer, Float>(new String(t), (tokens[i]).flag, (tokens[i]).confidenceScore));
+			char[] t = new char[tokens[i].length];
+			System.arraycopy(text, tokens[i].offset, t, 0, t.length);
+			r.add(new Triplet<String, Integer, Float>(new String(t), tokens[i].flag, tokens[i].confidenceScore));
 		}
 		return r;
 	}
@@ -54,15 +55,15 @@ public class AASResult {
 	 * Writes each token as word/flag/score with the score truncated toward zero, e.g. 99.7 prints
 	 * as 99; tokens are joined by the separator.
 	 */
-	public final String toString(char separater) {
+	public final String toString(char separator) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < tokens.length; i++) {
-			for (int j = 0; j < (tokens[i]).length; j++) {
-				sb.append(text[(tokens[i]).offset + j]);
+			for (int j = 0; j < tokens[i].length; j++) {
+				sb.append(text[tokens[i].offset + j]);
 			}
-			sb.append('/').append((tokens[i]).flag);
-			sb.append('/').append(new Float((tokens[i]).confidenceScore).intValue());
-			sb.append(separater);
+			sb.append('/').append(tokens[i].flag);
+			sb.append('/').append((int) tokens[i].confidenceScore);
+			sb.append(separator);
 		}
 		// With no tokens nothing is appended, so the trailing-separator trim below would cut from
 		// an empty builder.
@@ -83,7 +84,7 @@ public class AASResult {
 		boolean adjoin = false;
 		int offset = 0, length = 0;
 		for (int i = 0; i < tokens.length; i++) {
-			if (tokens[i].flag >= 0 && (adjoin || (tokens[i].flag < 101 && tokens[i].confidenceScore == 100))) {
+			if (tokens[i].flag >= 0 && (adjoin || (tokens[i].flag < AASResultFlag.M && tokens[i].confidenceScore == 100))) {
 				// Keeps the run's start when this token begins right where the run ends; otherwise
 				// the run so far is added and a new one starts at this token.
 				if (length > 0 && offset + length != tokens[i].offset) {
@@ -182,16 +183,16 @@ public class AASResult {
 				level = (level > 2 ? level : 3);
 			}
 			// 可到达
-			else if ((tokens[i].flag == AASResultFlag.No || tokens[i].flag == -1 && tokens[i].wk == 3)
-					&& (4 <= prev && prev <= 6 || prev == 9 || prev == 45)) {
+			else if ((tokens[i].flag == AASResultFlag.No || tokens[i].flag == AASResultFlag.Unknown && tokens[i].wk == WordKind.NUMBER)
+					&& (AASResultFlag.Town <= prev && prev <= AASResultFlag.Street || prev == AASResultFlag.Place || prev == AASResultFlag.IndustrialPark)) {
 				level = (1 <= level ? 5 : level);
 			}
 			// 小区
-			else if (tokens[i].flag >= 41 && tokens[i].flag <= 49 || tokens[i].flag == 7) {
+			else if (tokens[i].flag >= AASResultFlag.RealEstate && tokens[i].flag <= AASResultFlag.ScenicSpot || tokens[i].flag == AASResultFlag.Bridge) {
 				level = (level != 7 ? 6 : level);
 			}
 			// 门牌
-			else if (tokens[i].flag >= 107 && tokens[i].flag <= 113) {
+			else if (tokens[i].flag >= AASResultFlag.Unit && tokens[i].flag <= AASResultFlag.Building) {
 				// Unit, room, floor and building raise the level to 7 only directly over an entity
 				// level of 6.
 				level = (level == 6 ? 7 : level);
@@ -257,9 +258,9 @@ public class AASResult {
 				level = (-1 > level && level > 2 ? level : 3);
 			}
 			// 可到达
-			else if (tokens[i].flag == AASResultFlag.Building || tokens[i].flag == AASResultFlag.No || tokens[i].flag == -1
-					&& tokens[i].wk == 3 && prev == 6) {
-				if ((4 <= prev && prev <= 6 || prev == 9 || prev == 45)) {
+			else if (tokens[i].flag == AASResultFlag.Building || tokens[i].flag == AASResultFlag.No || tokens[i].flag == AASResultFlag.Unknown
+					&& tokens[i].wk == WordKind.NUMBER && prev == AASResultFlag.Street) {
+				if ((AASResultFlag.Town <= prev && prev <= AASResultFlag.Street || prev == AASResultFlag.Place || prev == AASResultFlag.IndustrialPark)) {
 					return true;
 				}
 			}

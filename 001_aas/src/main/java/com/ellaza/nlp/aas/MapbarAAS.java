@@ -4,6 +4,7 @@ import com.ellaza.nlp.aas.index.MapbarAASDAT;
 import com.ellaza.nlp.aas.ner.MapbarAddressNER;
 import com.ellaza.nlp.cws.CWSResult;
 import com.ellaza.nlp.cws.MapbarCWS;
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.util.tuples.Pair;
 import com.ellaza.util.tuples.Triplet;
 
@@ -78,25 +79,25 @@ public class MapbarAAS {
 			// A unit token (101..113) is kept only after a kind 3 or 4 word, which is then
 			// relabelled with the unit's flag minus one at full confidence, e.g. 105 marks the
 			// word 104. Without such a word the unit is cleared to unknown.
-			if (101 <= result.tokens[i].flag && result.tokens[i].flag <= 113) {// 单位
-				if (i >= 1 && (result.tokens[i - 1].wk == 3 || result.tokens[i - 1].wk == 4)) {// 字词：开放地名、省市县简称
+			if (AASResultFlag.M <= result.tokens[i].flag && result.tokens[i].flag <= AASResultFlag.Building) {// 单位
+				if (i >= 1 && (result.tokens[i - 1].wk == WordKind.NUMBER || result.tokens[i - 1].wk == WordKind.ALPHABET)) {// 字词：开放地名、省市县简称
 					result.tokens[i - 1].flag = result.tokens[i].flag - 1;
 					result.tokens[i - 1].confidenceScore = 100;
 					// Also covers two words joined by a separator (flag 115) in front of one unit,
 					// labelling both; otherwise the word two places back is labelled if it is
 					// still unknown.
-					if (i >= 3 && (result.tokens[i - 3].wk == 3 || result.tokens[i - 3].wk == 4) && result.tokens[i - 2].flag == 115
-							&& result.tokens[i - 3].flag == -1) {// 符号：分隔符
+					if (i >= 3 && (result.tokens[i - 3].wk == WordKind.NUMBER || result.tokens[i - 3].wk == WordKind.ALPHABET) && result.tokens[i - 2].flag == AASResultFlag.Separator
+							&& result.tokens[i - 3].flag == AASResultFlag.Unknown) {// 符号：分隔符
 						result.tokens[i - 3].flag = result.tokens[i].flag - 1;
 						result.tokens[i - 3].confidenceScore = 100;
 					}
-					else if (i >= 2 && (result.tokens[i - 2].wk == 3 || result.tokens[i - 2].wk == 4) && result.tokens[i - 2].flag == -1) {
+					else if (i >= 2 && (result.tokens[i - 2].wk == WordKind.NUMBER || result.tokens[i - 2].wk == WordKind.ALPHABET) && result.tokens[i - 2].flag == AASResultFlag.Unknown) {
 						result.tokens[i - 2].flag = result.tokens[i].flag - 1;
 						result.tokens[i - 2].confidenceScore = 100;
 					}
 				}
 				else {
-					result.tokens[i].flag = -1;
+					result.tokens[i].flag = AASResultFlag.Unknown;
 					result.tokens[i].confidenceScore = 0;
 				}
 			}
@@ -143,18 +144,18 @@ public class MapbarAAS {
 			if ((aas.tokens[i].flag == 104 || aas.tokens[i].flag == 106 || aas.tokens[i].flag == 112
 					|| aas.tokens[i].flag == 108 || aas.tokens[i].flag == 110 || aas.tokens[i].flag == AASResultFlag.Sequence
 					|| aas.tokens[i].flag == AASResultFlag.Separator || aas.tokens[i].flag == AASResultFlag.Door || aas.tokens[i].flag == AASResultFlag.AddressDescriptor)
-					&& (prev == -1 || prev == -2)) {
-				aas.tokens[i].flag = -1;
+					&& (prev == AASResultFlag.Unknown || prev == AASResultFlag.Punctuation)) {
+				aas.tokens[i].flag = AASResultFlag.Unknown;
 				aas.tokens[i].confidenceScore = 0;
-				while (++i < aas.tokens.length && 99 <= aas.tokens[i].flag && aas.tokens[i].flag <= AASResultFlag.AddressDescriptor) {
-					aas.tokens[i].flag = -1;
+				while (++i < aas.tokens.length && AASResultFlag.Door <= aas.tokens[i].flag && aas.tokens[i].flag <= AASResultFlag.AddressDescriptor) {
+					aas.tokens[i].flag = AASResultFlag.Unknown;
 					aas.tokens[i].confidenceScore = 0;
 				}
 				--i;
 			}
 			// A kind 3 or 4 word after RealEstate takes 112 and does not update prev, so every
 			// such word in a row is marked.
-			if ((aas.tokens[i].wk == 3 || aas.tokens[i].wk == 4) && prev == AASResultFlag.RealEstate) {
+			if ((aas.tokens[i].wk == WordKind.NUMBER || aas.tokens[i].wk == WordKind.ALPHABET) && prev == AASResultFlag.RealEstate) {
 				aas.tokens[i].flag = 112;
 				aas.tokens[i].confidenceScore = 100;
 			}

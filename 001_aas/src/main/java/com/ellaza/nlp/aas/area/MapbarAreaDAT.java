@@ -184,7 +184,7 @@ public class MapbarAreaDAT{
 				AREAS[i].coding = input.readShort();
 				AREAS[i].length = input.readShort();
 				AREAS[i].flag = input.readByte();
-				AREAS[i].isCity = input.readByte() == 0 ? false : true;
+				AREAS[i].isCity = input.readByte() != 0;
 			}
 		} finally {
 			input.close();

@@ -1,12 +1,14 @@
 package com.ellaza.nlp.aas.index;
 
 import com.ellaza.nlp.aas.AASResult;
+import com.ellaza.nlp.aas.AASResultFlag;
 import com.ellaza.nlp.aas.AASResultToken;
 import com.ellaza.nlp.aas.area.MapbarAreaAnalyzer;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.aas.unit.AddressUnit;
 import com.ellaza.nlp.cws.CWSResult;
 import com.ellaza.nlp.cws.unit.Token;
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.util.tuples.Pair;
 import com.ellaza.util.tuples.Triplet;
 
@@ -137,7 +139,7 @@ public class MapbarAASDAT {
                         Triplet<Short, Float, Integer> triplet = getAddressUnitFlag(offset, iArea);
                         // Counts sub-tokens: a wk 2 token adds its phrase length, any other token
                         // adds one. This sizes the phrase array built below.
-                        if (cws.tokens[index + counter].word.wk == 2) {
+                        if (cws.tokens[index + counter].word.wk == WordKind.PHRASE) {
                             length += cws.tokens[index + counter].word.phrase.length;
                         }
                         else {
@@ -152,7 +154,7 @@ public class MapbarAASDAT {
                                 int m = 0;
                                 int n = 0;
                                 while (n < length) {
-                                    if (cws.tokens[index + m].word.wk == 2) {
+                                    if (cws.tokens[index + m].word.wk == WordKind.PHRASE) {
                                         int j = 0;
                                         while (j < cws.tokens[index + m].word.phrase.length) {
                                             phrase[n] = new Token();
@@ -175,13 +177,13 @@ public class MapbarAASDAT {
                                     m++;
                                 }
                                 result.tokens[resultIndex].phrase = phrase;
-                                result.tokens[resultIndex].wk = 2;
+                                result.tokens[resultIndex].wk = WordKind.PHRASE;
                             }
                             else {
                                 result.tokens[resultIndex].wk = cws.tokens[index].word.wk;
                             }
                             // Flags 11 to 13 also carry the name of their parent unit.
-                            if ((11 <= triplet.one && triplet.one <= 13)) {
+                            if ((AASResultFlag.ProvinceShortName <= triplet.one && triplet.one <= AASResultFlag.DistrictShortName)) {
                                 result.tokens[resultIndex].fullName = getFullName(offset, iArea, triplet.one);
                             }
                             else {
@@ -204,9 +206,9 @@ public class MapbarAASDAT {
                 }
             }
             if (token == 0) {
-                result.tokens[resultIndex] = new AASResultToken(cws.tokens[index].offset, cws.tokens[index].length, -1, 0.0F);
+                result.tokens[resultIndex] = new AASResultToken(cws.tokens[index].offset, cws.tokens[index].length, AASResultFlag.Unknown, 0.0F);
                 result.tokens[resultIndex].wk = cws.tokens[index].word.wk;
-                result.tokens[resultIndex].flag = (cws.tokens[index].word.wk == 5 ? -2 : -1);
+                result.tokens[resultIndex].flag = (cws.tokens[index].word.wk == WordKind.PUNCTUATION ? AASResultFlag.Punctuation : AASResultFlag.Unknown);
                 result.tokens[resultIndex].phrase = cws.tokens[index].word.phrase;
                 index++;
             }
@@ -238,7 +240,7 @@ public class MapbarAASDAT {
     private String getFullName(int offset, int iArea, short flag) {
         // Flags 11 and 12 always take the first unit's parent. Flag 13 takes the first unit under
         // the given area, or null if none is.
-        if (flag == 11 || flag == 12) {
+        if (flag == AASResultFlag.ProvinceShortName || flag == AASResultFlag.CityShortName) {
             return getAddressUnitName(ADDRESS_UNITS[offset][0].parent);
         }
         for (int index = 0; index < ADDRESS_UNITS[offset].length; index++) {
@@ -268,53 +270,53 @@ public class MapbarAASDAT {
         return sb.toString();
     }
 
-    private Triplet<Short, Float, Integer> getAddressUnitFlag(int o1, int o2) {
-        if (o1 == -1 || ADDRESS_UNITS[o1] == null) {
+    private Triplet<Short, Float, Integer> getAddressUnitFlag(int coding, int iArea) {
+        if (coding == -1 || ADDRESS_UNITS[coding] == null) {
             return new Triplet<Short, Float, Integer>((short) -1, 0.0F, -1);
         }
         // Units with a single entry flagged 99 to 300, or a first entry flagged 11 or 12, bypass
         // frequency and area scoring entirely. Index 0 is returned for them.
-        if ((ADDRESS_UNITS[o1].length == 1 && 99 <= ADDRESS_UNITS[o1][0].flag && ADDRESS_UNITS[o1][0].flag <= 300) || ADDRESS_UNITS[o1][0].flag == 11 || ADDRESS_UNITS[o1][0].flag == 12) {
-            return new Triplet<Short, Float, Integer>(ADDRESS_UNITS[o1][0].flag, 100.0F, 0);
+        if ((ADDRESS_UNITS[coding].length == 1 && AASResultFlag.Door <= ADDRESS_UNITS[coding][0].flag && ADDRESS_UNITS[coding][0].flag <= AASResultFlag.BOS) || ADDRESS_UNITS[coding][0].flag == AASResultFlag.ProvinceShortName || ADDRESS_UNITS[coding][0].flag == AASResultFlag.CityShortName) {
+            return new Triplet<Short, Float, Integer>(ADDRESS_UNITS[coding][0].flag, 100.0F, 0);
         }
         int index = 0;
         short flag = -1;
         short frequency = -1;
         short offset = -1;
-        if (o2 == -1) {
-            for (index = 0; index < ADDRESS_UNITS[o1].length; index++) {
+        if (iArea == -1) {
+            for (index = 0; index < ADDRESS_UNITS[coding].length; index++) {
                 // Uses >=, so among equal frequencies the later entry wins. The offset is set
                 // with the chosen entry only.
-                if (ADDRESS_UNITS[o1][index].frequency >= frequency) {
+                if (ADDRESS_UNITS[coding][index].frequency >= frequency) {
                     offset = ((short) index);
-                    if ((flag == -1) || (flag == ADDRESS_UNITS[o1][index].flag)) {
-                        flag = ADDRESS_UNITS[o1][index].flag;
+                    if ((flag == -1) || (flag == ADDRESS_UNITS[coding][index].flag)) {
+                        flag = ADDRESS_UNITS[coding][index].flag;
                     }
                     else {
-                        flag = getHighPriority(flag, ADDRESS_UNITS[o1][index].flag);
+                        flag = getHighPriority(flag, ADDRESS_UNITS[coding][index].flag);
                     }
-                    frequency = ADDRESS_UNITS[o1][index].frequency;
+                    frequency = ADDRESS_UNITS[coding][index].frequency;
                 }
             }
         }
         else {
-            for (index = 0; index < ADDRESS_UNITS[o1].length; index++) {
+            for (index = 0; index < ADDRESS_UNITS[coding].length; index++) {
                 // When an area is given, a flag 1 to 3 entry returns at once with full confidence,
                 // whatever entries follow it.
-                if (1 <= ADDRESS_UNITS[o1][index].flag && ADDRESS_UNITS[o1][index].flag <= 3) {
-                    return new Triplet<Short, Float, Integer>(ADDRESS_UNITS[o1][index].flag, 100.0F, index);
+                if (AASResultFlag.Province <= ADDRESS_UNITS[coding][index].flag && ADDRESS_UNITS[coding][index].flag <= AASResultFlag.District) {
+                    return new Triplet<Short, Float, Integer>(ADDRESS_UNITS[coding][index].flag, 100.0F, index);
                 }
                 // An entry counts only if it lies under the requested area, or if the area itself
                 // lies under this node.
-                if ((ADDRESS_UNITS[o1][index].frequency >= frequency) && (isChild(o1, index, o2) || isChild(o2, o1))) {
+                if ((ADDRESS_UNITS[coding][index].frequency >= frequency) && (isChild(coding, index, iArea) || isChild(iArea, coding))) {
                     offset = ((short) index);
-                    if ((flag == -1) || (flag == ADDRESS_UNITS[o1][index].flag)) {
-                        flag = ADDRESS_UNITS[o1][index].flag;
+                    if ((flag == -1) || (flag == ADDRESS_UNITS[coding][index].flag)) {
+                        flag = ADDRESS_UNITS[coding][index].flag;
                     }
                     else {
-                        flag = getHighPriority(flag, ADDRESS_UNITS[o1][index].flag);
+                        flag = getHighPriority(flag, ADDRESS_UNITS[coding][index].flag);
                     }
-                    frequency = ADDRESS_UNITS[o1][index].frequency;
+                    frequency = ADDRESS_UNITS[coding][index].frequency;
                 }
             }
         }
@@ -422,8 +424,8 @@ public class MapbarAASDAT {
         Triplet<Short, Float, Integer> o1_flag = getAddressUnitFlag(o1_index, -1);
         Triplet<Short, Float, Integer> o2_flag = getAddressUnitFlag(o2_index, -1);
         // For flags 11 to 13, the parent node is compared instead of the node itself.
-        o1_index = ((11 <= o1_flag.one) && (o1_flag.one <= 13)) ? ADDRESS_UNITS[o1_index][o1_flag.three].parent : o1_index;
-        o2_index = ((11 <= o2_flag.one) && (o2_flag.one <= 13)) ? ADDRESS_UNITS[o2_index][o2_flag.three].parent : o2_index;
+        o1_index = ((AASResultFlag.ProvinceShortName <= o1_flag.one) && (o1_flag.one <= AASResultFlag.DistrictShortName)) ? ADDRESS_UNITS[o1_index][o1_flag.three].parent : o1_index;
+        o2_index = ((AASResultFlag.ProvinceShortName <= o2_flag.one) && (o2_flag.one <= AASResultFlag.DistrictShortName)) ? ADDRESS_UNITS[o2_index][o2_flag.three].parent : o2_index;
         return isChild(o1_index, o2_index) || isChild(o2_index, o1_index);
     }
 
@@ -445,7 +447,7 @@ public class MapbarAASDAT {
                 continue;
             }
             // Flags 11 to 13 map to the levels 1 to 3 of their parent node.
-            if ((11 <= aas.tokens[index].flag) && (aas.tokens[index].flag <= 13)) {
+            if ((AASResultFlag.ProvinceShortName <= aas.tokens[index].flag) && (aas.tokens[index].flag <= AASResultFlag.DistrictShortName)) {
                 currentIndex = ADDRESS_UNITS[aas.tokens[index].coding][0].parent;
                 currentFlag = aas.tokens[index].flag - 10;
             }
@@ -517,14 +519,14 @@ public class MapbarAASDAT {
                         // num counts levels passed on the way up, other than flags 1, 2, 11 and
                         // 12. A new city is added only if reached directly or when the list is
                         // empty.
-                        if (ADDRESS_UNITS[parent][offset].flag != 11 &&
-                            ADDRESS_UNITS[parent][offset].flag != 12 &&
-                            ADDRESS_UNITS[parent][offset].flag != 1 &&
-                            ADDRESS_UNITS[parent][offset].flag != 2) {
+                        if (ADDRESS_UNITS[parent][offset].flag != AASResultFlag.ProvinceShortName &&
+                            ADDRESS_UNITS[parent][offset].flag != AASResultFlag.CityShortName &&
+                            ADDRESS_UNITS[parent][offset].flag != AASResultFlag.Province &&
+                            ADDRESS_UNITS[parent][offset].flag != AASResultFlag.City) {
                             num++;
                         }
-                        if (ADDRESS_UNITS[parent][offset].flag == 1 ||
-                            ADDRESS_UNITS[parent][offset].flag == 2) {
+                        if (ADDRESS_UNITS[parent][offset].flag == AASResultFlag.Province ||
+                            ADDRESS_UNITS[parent][offset].flag == AASResultFlag.City) {
                             String name = getAddressUnitName(parent);
                             MapbarAreaEntity entity = MapbarAreaAnalyzer.getMapbarAreaEntity(name.toCharArray());
                             if (entity != null && entity.isCity) {
@@ -638,10 +640,8 @@ public class MapbarAASDAT {
      * Tries the context classpath first, then falls back to the plain file path.
      */
     private InputStream getInputStream(String name) throws IOException {
-        ClassLoader cl = null;
-        InputStream is = null;
-        cl = Thread.currentThread().getContextClassLoader();
-        is = cl.getResourceAsStream(name);
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        InputStream is = cl.getResourceAsStream(name);
         if (is != null) {
             return is;
         }
@@ -649,7 +649,7 @@ public class MapbarAASDAT {
     }
 
     private void loadAASResultFlagPriority() throws IOException {
-        // The priority file is a short count, then that many shorts. Earlier entries have higher
+        // The priority file is an int count, then that many shorts. Earlier entries have higher
         // priority.
         DataInputStream is = new DataInputStream(MapbarAASDAT.class.getResource("AASResultFlag.Priority").openStream());
         FLAG_PRIORITY = new short[is.readInt()];

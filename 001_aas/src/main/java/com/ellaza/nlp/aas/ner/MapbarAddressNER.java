@@ -1,6 +1,7 @@
 package com.ellaza.nlp.aas.ner;
 
 import com.ellaza.nlp.aas.AASResult;
+import com.ellaza.nlp.aas.AASResultFlag;
 import com.ellaza.nlp.aas.AASResultToken;
 import com.ellaza.nlp.aas.index.MapbarAASDAT;
 
@@ -48,13 +49,13 @@ public class MapbarAddressNER
         continue;
       }
 
-      if(201 <= aasResult.tokens[i].flag && aasResult.tokens[i].flag<=299)
+      if(AASResultFlag.Entity_MIN_VALUE <= aasResult.tokens[i].flag && aasResult.tokens[i].flag<=AASResultFlag.Entity_MAX_VALUE)
       {
         tLength = i;
         break;
       }
 
-      aasResult.tokens[i].flag = aasResult.tokens[i].flag == 300 ? -1 : aasResult.tokens[i].flag;
+      aasResult.tokens[i].flag = aasResult.tokens[i].flag == AASResultFlag.BOS ? AASResultFlag.Unknown : aasResult.tokens[i].flag;
 
       aList.add(aasResult.tokens[i]);
     }
@@ -70,9 +71,9 @@ public class MapbarAddressNER
     AASResultToken bToken = aasResult.tokens[tLength];
     // count holds the number of consecutive -1 tokens between the suffix and the next token to the
     // left.
-    for(int i=tLength-1; aasResult.tokens.length == tLength ? false : i>=0;i--)
+    for(int i=tLength-1; i>=0;i--)
     {
-      if(aasResult.tokens[i].flag == -1)
+      if(aasResult.tokens[i].flag == AASResultFlag.Unknown)
       {
         count ++ ;
         continue;
@@ -82,8 +83,8 @@ public class MapbarAddressNER
       AASResultToken eToken = aasResult.tokens[i];
 
       // extend the suffix token back to the preceding token if the gap length is allowed
-      if( 201<=bToken.flag && bToken.flag<=299 && LENGTH_MATRIX[bToken.flag-200][count+1]
-          && !( !(0<=eToken.flag && eToken.flag<=299) && eToken.flag != 300 && eToken.flag != -2))
+      if( AASResultFlag.Entity_MIN_VALUE<=bToken.flag && bToken.flag<=AASResultFlag.Entity_MAX_VALUE && LENGTH_MATRIX[bToken.flag-200][count+1]
+          && !( !(AASResultFlag.Nation<=eToken.flag && eToken.flag<=AASResultFlag.Entity_MAX_VALUE) && eToken.flag != AASResultFlag.BOS && eToken.flag != AASResultFlag.Punctuation))
       {
         // Grows bToken leftward to start right after eToken ends. For example, eToken at offset 2
         // with length 3 and bToken at 8 gives tmp 3, so bToken becomes offset 5.
@@ -96,8 +97,8 @@ public class MapbarAddressNER
       }
       else
       {
-        bToken.flag = 201<=bToken.flag && bToken.flag<=300 ? -1 : bToken.flag;
-        bToken.confidenceScore = bToken.flag == -1 ? 0f : bToken.confidenceScore;
+        bToken.flag = AASResultFlag.Entity_MIN_VALUE<=bToken.flag && bToken.flag<=AASResultFlag.BOS ? AASResultFlag.Unknown : bToken.flag;
+        bToken.confidenceScore = bToken.flag == AASResultFlag.Unknown ? 0f : bToken.confidenceScore;
         aList.add(bToken);
 
         // Adds the skipped -1 tokens in right-to-left order, because aList is reversed at the end.
@@ -112,7 +113,7 @@ public class MapbarAddressNER
     }
 
     // The leftmost candidate stretches to offset 0 when allowed.
-    if( 201<=bToken.flag && bToken.flag<=299 && LENGTH_MATRIX[bToken.flag-200][count+1] )
+    if( AASResultFlag.Entity_MIN_VALUE<=bToken.flag && bToken.flag<=AASResultFlag.Entity_MAX_VALUE && LENGTH_MATRIX[bToken.flag-200][count+1] )
     {
       bToken.length += bToken.offset;
       bToken.offset = 0;
@@ -122,8 +123,8 @@ public class MapbarAddressNER
     }
     else
     {
-      bToken.flag = 201<=bToken.flag && bToken.flag<=300 ? -1 : bToken.flag;
-      bToken.confidenceScore = bToken.flag == -1 ? 0f : bToken.confidenceScore;
+      bToken.flag = AASResultFlag.Entity_MIN_VALUE<=bToken.flag && bToken.flag<=AASResultFlag.BOS ? AASResultFlag.Unknown : bToken.flag;
+      bToken.confidenceScore = bToken.flag == AASResultFlag.Unknown ? 0f : bToken.confidenceScore;
       aList.add(bToken);
 
       for(int j=count-1;j>=0;j--)
@@ -150,7 +151,7 @@ public class MapbarAddressNER
     {
       returnValue[i] = aList.get(returnValue.length-i-1);
 
-      if(returnValue[i].flag == -1)
+      if(returnValue[i].flag == AASResultFlag.Unknown)
       {
         if(returnValue[i].phrase!=null && returnValue[i].phrase.length>0)
         {
@@ -174,7 +175,7 @@ public class MapbarAddressNER
     {
       for(int j=0;j<LENGTH_MATRIX[i].length;j++)
       {
-        LENGTH_MATRIX[i][j] = in.readByte()==0?false:true;
+        LENGTH_MATRIX[i][j] = in.readByte()!=0;
       }
     }
     in.close();

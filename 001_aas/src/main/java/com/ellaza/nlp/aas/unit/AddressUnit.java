@@ -17,12 +17,12 @@ public class AddressUnit
     offset = -1;
     frequency = -1;
   }
-  public AddressUnit(int parent_,short offset_,short flag_,short frequency_)
+  public AddressUnit(int parent,short offset,short flag,short frequency)
   {
-    flag=flag_;
-    parent = parent_;
-    offset = offset_;
-    this.frequency = frequency_;
+    this.flag=flag;
+    this.parent = parent;
+    this.offset = offset;
+    this.frequency = frequency;
   }
   
 }
