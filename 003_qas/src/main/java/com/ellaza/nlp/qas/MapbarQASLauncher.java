@@ -17,7 +17,7 @@ public class MapbarQASLauncher {
 	public static void main(String[] args) throws Exception {
 		// Input and output are both GBK. Each input line is a CSV record whose first field is the
 		// default area and whose second is the query.
-		BufferedWriter br = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(args[1]),"GBK"));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(args[1]),"GBK"));
 		FileIterator fi = new FileIterator(args[0], "GBK");
 		try {
 			while(fi.hasNext()) {
@@ -25,7 +25,7 @@ public class MapbarQASLauncher {
 				// Blank lines are skipped. The original line is echoed before its results, so output
 				// groups stay aligned with the input.
 				if(StringUtil.isEmpty(line)) {continue;}
-				br.write(line);br.newLine();
+				bw.write(line);bw.newLine();
 				String[] sentences = CSVParserUtil.split(line);
 				// A line with fewer than two CSV fields throws here and aborts the whole run; what was
 				// written before it is kept.
@@ -33,14 +33,14 @@ public class MapbarQASLauncher {
 				if(r!=null) {
 					ArrayList<String> list = r.toStringResult();
 					for(int i=0;list!=null &&  i<list.size();i++) {
-						br.write(list.get(i));br.newLine();
+						bw.write(list.get(i));bw.newLine();
 					}
 				}
 				
 			}
 		} finally {
 			fi.close();
-			br.close();
+			bw.close();
 		}
 	}
 }

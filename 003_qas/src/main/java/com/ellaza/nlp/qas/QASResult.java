@@ -4,6 +4,7 @@ import com.ellaza.nlp.aas.AASResult;
 import com.ellaza.nlp.aas.area.MapbarAreaAnalyzer;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.cws.CWSResult;
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.nlp.qas.halfword.MapbarHalfWord;
 import com.ellaza.nlp.qas.query.MapbarSearchPattern;
 import com.ellaza.nlp.qas.query.MapbarSearchQuery;
@@ -175,8 +176,8 @@ public class QASResult {
 			) {
 				continue;
 			}
-			else if ((11<=tokens[i].flag&&tokens[i].flag<=13)
-					|| (0<=tokens[i].flag&&tokens[i].flag<=3) ) {//'行政级别'，不覆盖更高级别
+			else if ((QASResultFlag.ProvinceShortName<=tokens[i].flag&&tokens[i].flag<=QASResultFlag.DistrictShortName)
+					|| (QASResultFlag.Nation<=tokens[i].flag&&tokens[i].flag<=QASResultFlag.District) ) {//'行政级别'，不覆盖更高级别
 				level = level == -1 ? 0 : level;
 			} 
 			else if (tokens[i].flag == QASResultFlag.Place) {//'地点'
@@ -194,15 +195,15 @@ public class QASResult {
 				level = level > 1 ? level : 2;
 			} 
 			else if (tokens[i].flag == QASResultFlag.No
-					|| tokens[i].flag == QASResultFlag.Unknown&&tokens[i].wk==3 ) {//'号'，上一个token的flag为4~6、9或45且级别不小于1才起作用
+					|| tokens[i].flag == QASResultFlag.Unknown&&tokens[i].wk==WordKind.NUMBER ) {//'号'，上一个token的flag为4~6、9或45且级别不小于1才起作用
 				// A number raises the level to 5 only after a town, village, street, place or flag
 				// 45, and only once the level is at least 1. For example, street then 号 gives 5.
-				level = (4 <= flag && flag <= 6 || flag == QASResultFlag.Place || flag==45) && 1 <= level ? 5 : level;
+				level = (QASResultFlag.Town <= flag && flag <= QASResultFlag.Street || flag == QASResultFlag.Place || flag==QASResultFlag.IndustrialPark) && 1 <= level ? 5 : level;
 			} 
-			else if (41<=tokens[i].flag&&tokens[i].flag<=49 || tokens[i].flag == QASResultFlag.Bridge ) {//兴趣点/'桥'，级别不为7时设为6
+			else if (QASResultFlag.RealEstate<=tokens[i].flag&&tokens[i].flag<=QASResultFlag.ScenicSpot || tokens[i].flag == QASResultFlag.Bridge ) {//兴趣点/'桥'，级别不为7时设为6
 				level = level != 7 ? 6 : level;
 			} 
-			else if ( 107<=tokens[i].flag&&tokens[i].flag<=113) {//'楼'，级别6起作用
+			else if ( QASResultFlag.Unit<=tokens[i].flag&&tokens[i].flag<=QASResultFlag.Building) {//'楼'，级别6起作用
 				// The odd flags 107 to 113 cover unit, room, floor and building.
 				level = level == 6 ? 7 : level;
 			} 

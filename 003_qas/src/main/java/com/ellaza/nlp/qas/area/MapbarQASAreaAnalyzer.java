@@ -3,6 +3,7 @@ package com.ellaza.nlp.qas.area;
 import com.ellaza.nlp.aas.area.MapbarAreaDAT;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -36,24 +37,24 @@ public class MapbarQASAreaAnalyzer {
 			for (int i = 0; i < index.length; i++) {
 				// Flags 11..13 contribute their fullName instead of the surface text, so that the
 				// lookup sees the canonical name.
-				if (11 <= qas.tokens[index[i]].flag && qas.tokens[index[i]].flag <= 13) {
+				if (QASResultFlag.ProvinceShortName <= qas.tokens[index[i]].flag && qas.tokens[index[i]].flag <= QASResultFlag.DistrictShortName) {
 					sb.append(qas.tokens[index[i]].fullName);
 				} else {
 					sb.append(qas.text, qas.tokens[index[i]].offset, qas.tokens[index[i]].length);
 				}
 			}
 
-			MapbarAreaEntity[] entites = new MapbarAreaEntity[1];
-			entites[0] = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
-			if (entites[0] == null) {
+			MapbarAreaEntity[] entities = new MapbarAreaEntity[1];
+			entities[0] = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
+			if (entities[0] == null) {
 				return new MapbarAreaEntity[0];
 			}
-			return entites;
+			return entities;
 		}
 		boolean isAddress = true;
 		for (int i = 0; i < qas.tokens.length; i++) {
 			// Flags 1000 and 1008 are tolerated as separators among the area flags.
-			if ((qas.tokens[i].flag < 0 || qas.tokens[i].flag > 116) && qas.tokens[i].flag != 1008 && qas.tokens[i].flag != 1000) {// not area
+			if ((qas.tokens[i].flag < 0 || qas.tokens[i].flag > QASResultFlag.AddressDescriptor) && qas.tokens[i].flag != QASResultFlag.Map && qas.tokens[i].flag != QASResultFlag.Space) {// not area
 				isAddress = false;
 				break;
 			}
@@ -66,7 +67,7 @@ public class MapbarQASAreaAnalyzer {
 		// Joins leading area tokens left to right. A lookup happens at a 1000/1001 separator or at
 		// the last token. The first other flag stops the scan and drops what was collected.
 		for (int i = 0; i < qas.tokens.length; i++) {
-			if (qas.tokens[i].flag >= 0 && qas.tokens[i].flag <= 3) {
+			if (qas.tokens[i].flag >= QASResultFlag.Nation && qas.tokens[i].flag <= QASResultFlag.District) {
 				sb.append(qas.text, qas.tokens[i].offset, qas.tokens[i].length);
 				if (i == qas.tokens.length - 1) {
 					MapbarAreaEntity entity = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
@@ -74,7 +75,7 @@ public class MapbarQASAreaAnalyzer {
 						entities.add(entity);
 					}
 				}
-			} else if (11 <= qas.tokens[i].flag && qas.tokens[i].flag <= 13) {
+			} else if (QASResultFlag.ProvinceShortName <= qas.tokens[i].flag && qas.tokens[i].flag <= QASResultFlag.DistrictShortName) {
 				sb.append(qas.tokens[i].fullName);
 				if (i == qas.tokens.length - 1) {
 					MapbarAreaEntity entity = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
@@ -82,7 +83,7 @@ public class MapbarQASAreaAnalyzer {
 						entities.add(entity);
 					}
 				}
-			} else if (i != qas.tokens.length && (qas.tokens[i].flag == 1000 || qas.tokens[i].flag == 1001)) {
+			} else if (i != qas.tokens.length && (qas.tokens[i].flag == QASResultFlag.Space || qas.tokens[i].flag == QASResultFlag.NearBy)) {
 				MapbarAreaEntity entity = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
 				if (entity != null) {
 					entities.add(entity);
@@ -108,9 +109,9 @@ public class MapbarQASAreaAnalyzer {
 			}
 			sb = new StringBuilder();
 			for (int i = qas.tokens.length - 1; i >= 0; i--) {
-				if (qas.tokens[i].flag >= 0 && qas.tokens[i].flag <= 3) {
+				if (qas.tokens[i].flag >= QASResultFlag.Nation && qas.tokens[i].flag <= QASResultFlag.District) {
 					sb.insert(0, qas.text, qas.tokens[i].offset, qas.tokens[i].length);
-				} else if (11 <= qas.tokens[i].flag && qas.tokens[i].flag <= 13) {
+				} else if (QASResultFlag.ProvinceShortName <= qas.tokens[i].flag && qas.tokens[i].flag <= QASResultFlag.DistrictShortName) {
 					sb.insert(0, qas.tokens[i].fullName);
 					if (i == qas.tokens.length - 1) {
 						MapbarAreaEntity entity = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
@@ -118,7 +119,7 @@ public class MapbarQASAreaAnalyzer {
 							entities.add(entity);
 						}
 					}
-				} else if (qas.tokens[i].flag == 1000 || qas.tokens[i].flag == 1001) {
+				} else if (qas.tokens[i].flag == QASResultFlag.Space || qas.tokens[i].flag == QASResultFlag.NearBy) {
 					MapbarAreaEntity entity = MAPBAR_AREA_INDEXER.getMapbarAreaEntity(sb.toString().toCharArray(), qas.defaultArea);
 					if (entity != null) {
 						entities.add(entity);

@@ -3,7 +3,9 @@ package com.ellaza.nlp.qas.keyword;
 import com.ellaza.nlp.aas.area.MapbarAreaAnalyzer;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.cws.unit.Token;
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 import com.ellaza.nlp.qas.QASResultToken;
 import com.ellaza.nlp.qas.query.MapbarSearchPattern;
 import com.ellaza.util.common.StringUtil;
@@ -103,7 +105,7 @@ public class MapbarKeywordDAT {
 				// keywords never split a token. length counts sub-tokens, expanding phrases (wk ==
 				// 2) into their parts.
 				if (begin == end) {
-					if (qas.aas.tokens[index + counter].wk == 2) {
+					if (qas.aas.tokens[index + counter].wk == WordKind.PHRASE) {
 						length += qas.aas.tokens[index + counter].phrase.length;
 					} else {
 						++length;
@@ -123,7 +125,7 @@ public class MapbarKeywordDAT {
 							int m = 0;
 							int n = 0;
 							while (n < length) {
-								if (qas.aas.tokens[index + m].wk == 2) {
+								if (qas.aas.tokens[index + m].wk == WordKind.PHRASE) {
 									for (int j = 0; j < qas.aas.tokens[index + m].phrase.length; j++) {
 										phrase[n] = new Token();
 										phrase[n].offset = (byte) (qas.aas.tokens[index + m].offset - qas.aas.tokens[index].offset + qas.aas.tokens[index + m].phrase[j].offset);
@@ -141,7 +143,7 @@ public class MapbarKeywordDAT {
 								m++;
 							}
 							qas.tokens[i].phrase = phrase;
-							qas.tokens[i].wk = 2;
+							qas.tokens[i].wk = WordKind.PHRASE;
 						}
 					}
 					++counter;
@@ -167,7 +169,7 @@ public class MapbarKeywordDAT {
 				// split area names.
 				if (qas.aas.tokens[index].length == 1 && qas.aas.text[qas.aas.tokens[index].offset] == ' ') {
 					qas.tokens[i] = new QASResultToken(qas.aas.tokens[index].offset, qas.aas.tokens[index].length, 100.0F);
-					qas.tokens[i].flag = 1000;
+					qas.tokens[i].flag = QASResultFlag.Space;
 					qas.tokens[i].wk = qas.aas.tokens[index].wk;
 				} else {
 					qas.tokens[i] = new QASResultToken(qas.aas.tokens[index].offset, qas.aas.tokens[index].length, 0.0F);
@@ -185,17 +187,17 @@ public class MapbarKeywordDAT {
 		if (i == qas.tokens.length) {// 说明没有合并过标记
 			for (int j = 0; j < qas.tokens.length; j++) {
 				// 数字的标记统一
-				qas.tokens[j].flag = (qas.tokens[j].flag == 7) ? 9 : qas.tokens[j].flag;
-				if (qas.tokens[j].flag == 1) {// 地名关键字
+				qas.tokens[j].flag = (qas.tokens[j].flag == QASResultFlag.Bridge) ? QASResultFlag.Place : qas.tokens[j].flag;
+				if (qas.tokens[j].flag == QASResultFlag.Province) {// 地名关键字
 					char[] charArray = new char[qas.tokens[j].length];
 					System.arraycopy(qas.text, qas.tokens[j].offset, charArray, 0, charArray.length);
 					MapbarAreaEntity entity = MapbarAreaAnalyzer.getMapbarAreaEntity(new String(charArray));
 					qas.tokens[j].flag = ((entity != null) && entity.isCity) ? (qas.tokens[j].flag + 1) : qas.tokens[j].flag;
-				} else if (qas.tokens[j].flag == 11) {// 双面词
+				} else if (qas.tokens[j].flag == QASResultFlag.ProvinceShortName) {// 双面词
 					MapbarAreaEntity entity = MapbarAreaAnalyzer.getMapbarAreaEntity(qas.tokens[j].fullName);
 					qas.tokens[j].flag = ((entity != null) && entity.isCity) ? (qas.tokens[j].flag + 1) : qas.tokens[j].flag;
 				}
-				if (qas.tokens[j].flag == 2000) {
+				if (qas.tokens[j].flag == QASResultFlag.Brand) {
 					if (qas.brand == null) {
 						qas.brand = new HashSet<String>();
 					}
@@ -211,17 +213,17 @@ public class MapbarKeywordDAT {
 			qas.tokens = tokens;
 			for (int j = 0; j < qas.tokens.length; j++) {
 				// 数字的标记统一
-				qas.tokens[j].flag = (qas.tokens[j].flag == 7) ? 9 : qas.tokens[j].flag;
-				if (qas.tokens[j].flag == 1) {// 地名关键字
+				qas.tokens[j].flag = (qas.tokens[j].flag == QASResultFlag.Bridge) ? QASResultFlag.Place : qas.tokens[j].flag;
+				if (qas.tokens[j].flag == QASResultFlag.Province) {// 地名关键字
 					char[] charArray = new char[qas.tokens[j].length];
 					System.arraycopy(qas.text, qas.tokens[j].offset, charArray, 0, charArray.length);
 					MapbarAreaEntity entity = MapbarAreaAnalyzer.getMapbarAreaEntity(new String(charArray));
 					qas.tokens[j].flag = ((entity != null) && entity.isCity) ? (qas.tokens[j].flag + 1) : qas.tokens[j].flag;
-				} else if (qas.tokens[j].flag == 11) {// 双面词
+				} else if (qas.tokens[j].flag == QASResultFlag.ProvinceShortName) {// 双面词
 					MapbarAreaEntity entity = MapbarAreaAnalyzer.getMapbarAreaEntity(qas.tokens[j].fullName);
 					qas.tokens[j].flag = ((entity != null) && entity.isCity) ? (qas.tokens[j].flag + 1) : qas.tokens[j].flag;
 				}
-				if (qas.tokens[j].flag == 2000) {
+				if (qas.tokens[j].flag == QASResultFlag.Brand) {
 					if (qas.brand == null) {
 						qas.brand = new HashSet<String>();
 					}

@@ -30,10 +30,10 @@ public class MapbarPinPointAnalyzer {
 		if(area==null||area.length==0){
 			return PIN_POINT_DAT.getMapbarPinPoint(query);
 		}else{
-			char[] newPoint = new char[query.length+area.length];
-			System.arraycopy(query, 0, newPoint, 0, query.length);
-			System.arraycopy(area, 0, newPoint, query.length, area.length);
-			return PIN_POINT_DAT.getMapbarPinPoint(newPoint);
+			char[] key = new char[query.length+area.length];
+			System.arraycopy(query, 0, key, 0, query.length);
+			System.arraycopy(area, 0, key, query.length, area.length);
+			return PIN_POINT_DAT.getMapbarPinPoint(key);
 		}
 	}
 

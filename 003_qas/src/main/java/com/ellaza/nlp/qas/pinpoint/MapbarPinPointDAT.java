@@ -87,10 +87,10 @@ public class MapbarPinPointDAT {
 		if(chars==null||chars.length==0){
 			return null;
 		}
-		int currentCode = (int)chars[0];
+		int currentCode = chars[0];
 		if(BASE[currentCode]!=0){
 			for(int i=1;i<chars.length;++i){
-				int nextCode = BASE[currentCode]+(int)chars[i];
+				int nextCode = BASE[currentCode]+chars[i];
 				if(CHECK[nextCode]!=currentCode){
 					return null;
 				}
@@ -154,7 +154,7 @@ public class MapbarPinPointDAT {
 				// Column 6 holds ';'-separated entries of the form name:lon,lat. Empty entries are
 				// skipped.
 				String[] hotpoints = resources[5].trim().split(";");
-				ArrayList<MapbarPinPointPoint> pointPint = new ArrayList<MapbarPinPointPoint>();
+				ArrayList<MapbarPinPointPoint> hotPointList = new ArrayList<MapbarPinPointPoint>();
 				for(int i=0;i<hotpoints.length;i++){
 					if(StringUtil.isEmpty(hotpoints[i])){
 						continue;
@@ -163,9 +163,9 @@ public class MapbarPinPointDAT {
 					MapbarPinPointPoint hotPoint = new MapbarPinPointPoint(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
 					hotPoint.name = hotpoints[i].split(":")[0].trim();
 					hotPoint.center = new POICoordinate(Double.parseDouble(xy.split(",")[0].trim()),Double.parseDouble(xy.split(",")[1].trim()));
-					pointPint.add(hotPoint);
+					hotPointList.add(hotPoint);
 				}
-				point.hotPoints = pointPint.toArray(new MapbarPinPointPoint[pointPint.size()]);
+				point.hotPoints = hotPointList.toArray(new MapbarPinPointPoint[hotPointList.size()]);
 				node.point = point;
 				this.insert(FOREST, point.name + point.city).point = point;
 			}
@@ -237,7 +237,7 @@ public class MapbarPinPointDAT {
 			BASE[i]=0;
 			// A root's CHECK equals its own index, which marks it as a root rather than a child.
 			CHECK[i]=i;
-			POINTS[i] = FOREST[i].point==null?null:FOREST[i].point;
+			POINTS[i] = FOREST[i].point;
 			FLAG[i]=true;
 			FOREST[i].cursor=i;
 			queue.add(FOREST[i]);
@@ -251,13 +251,12 @@ public class MapbarPinPointDAT {
 			currentRemain--;
 			int offset = getMinOffset(tNode);
 			BASE[tNode.cursor] = offset;
-			POINTS[tNode.cursor] = tNode.point==null?null:tNode.point;
+			POINTS[tNode.cursor] = tNode.point;
 			if(tNode.children!=null){
 				for(TrieNode item:tNode.children){	
 					CHECK[offset+item.key] = tNode.cursor;
-					TrieNode tn = item;
-					tn.cursor = offset+item.key;
-					queue.add(tn);
+					item.cursor = offset+item.key;
+					queue.add(item);
 					remainThreshold++;
 				}
 			}
@@ -357,11 +356,11 @@ public class MapbarPinPointDAT {
 	 */
 	private TrieNode insert(TrieNode[] forest, String sentence){
 		char[] words = sentence.toCharArray();
-		int coding = (int)words[0];
+		int coding = words[0];
 		TrieNode current = forest[coding];
 		int index = 0;
 		for(int i=1;i<words.length;++i){
-			coding = (int)words[i];
+			coding = words[i];
 			index = queryNode(current.children, coding);
 			if(index>=0){
 				current = current.children[index];

@@ -137,23 +137,23 @@ public class MapbarSearchPattern {
             // Every query element must be non-null here, or the field access throws.
             for (int i = 0; i < query.length; i++) {
 
-                ((SearchQuery[]) triplet.three)[i] = new SearchQuery();
-                (((SearchQuery[]) triplet.three)[i]).queryKind = query[i].kind;
+                triplet.three[i] = new SearchQuery();
+                triplet.three[i].queryKind = query[i].kind;
 
                 //省
-                (((SearchQuery[]) triplet.three)[i]).province = this.query[i].generateProvinceField(qas);
+                triplet.three[i].province = this.query[i].generateProvinceField(qas);
                 //市
-                (((SearchQuery[]) triplet.three)[i]).city = this.query[i].generateCityField(qas);
+                triplet.three[i].city = this.query[i].generateCityField(qas);
                 //区
-                (((SearchQuery[]) triplet.three)[i]).district = this.query[i].generateDistrictField(qas);
+                triplet.three[i].district = this.query[i].generateDistrictField(qas);
                 //街道
-                (((SearchQuery[]) triplet.three)[i]).street = this.query[i].generateStreetField(qas);
+                triplet.three[i].street = this.query[i].generateStreetField(qas);
                 //POI名称
-                (((SearchQuery[]) triplet.three)[i]).name = this.query[i].generateNameField(qas);
+                triplet.three[i].name = this.query[i].generateNameField(qas);
                 //类型
-                (((SearchQuery[]) triplet.three)[i]).type = this.query[i].generateTypeField(qas);
+                triplet.three[i].type = this.query[i].generateTypeField(qas);
                 //标签
-                (((SearchQuery[]) triplet.three)[i]).tags = this.query[i].generateTagsField(qas);
+                triplet.three[i].tags = this.query[i].generateTagsField(qas);
             }
             return triplet;
         }

@@ -1,6 +1,8 @@
 package com.ellaza.nlp.qas.query;
 
+import com.ellaza.nlp.cws.unit.WordKind;
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 import com.ellaza.util.tuples.Pair;
 
 import java.util.ArrayList;
@@ -73,34 +75,34 @@ public class MapbarSearchPatternAnalyzer {
     private MapbarSearchQuery generateMapbarSearchQuery(int flag) {
         MapbarSearchQuery query = new MapbarSearchQuery();
         query.kind = MapbarSearchQuery.QueryKind.KEYWORD;
-        if (flag == 4000) {
+        if (flag == QASResultFlag.Type) {
             query.type = new byte[1];
             query.type[0] = 0;
-        } else if (flag == 3000) {
+        } else if (flag == QASResultFlag.Tag) {
             query.tags = new byte[1];
             query.tags[0] = 0;
-        } else if (flag == 5001) {
+        } else if (flag == QASResultFlag.EntityKeywordAndTag) {
             query.tags = new byte[1];
             query.tags[0] = 0;
-        } else if (flag == 5002) {
+        } else if (flag == QASResultFlag.EntityKeywordAndType) {
             query.type = new byte[1];
             query.type[0] = 0;
-        } else if (flag == 1) {
+        } else if (flag == QASResultFlag.Province) {
             query.name = new byte[1];
             query.name[0] = 0;
-        } else if (flag == 11) {
+        } else if (flag == QASResultFlag.ProvinceShortName) {
             query.name = new byte[1];
             query.name[0] = 0;
-        } else if (flag == 2) {
+        } else if (flag == QASResultFlag.City) {
             query.name = new byte[1];
             query.name[0] = 0;
-        } else if (flag == 12) {
+        } else if (flag == QASResultFlag.CityShortName) {
             query.name = new byte[1];
             query.name[0] = 0;
-        } else if (flag == 3) {
+        } else if (flag == QASResultFlag.District) {
             query.name = new byte[1];
             query.name[0] = 0;
-        } else if (flag == 13) {
+        } else if (flag == QASResultFlag.DistrictShortName) {
             query.name = new byte[1];
             query.name[0] = 0;
         } else {
@@ -178,16 +180,16 @@ public class MapbarSearchPatternAnalyzer {
         // A FROMTO pattern needs, in order, a prefix token, a token with flag 1003, and then one
         // more token; a prefix or suffix token must not have flag 1002 or -2.
         for (int i = 0; i < qas.tokens.length; i++) {
-            if ((!p && qas.tokens[i].flag != 1002)
-                    && qas.tokens[i].flag != -2) {
+            if ((!p && qas.tokens[i].flag != QASResultFlag.From)
+                    && qas.tokens[i].flag != QASResultFlag.Punctuation) {
                 //前缀
                 p = true;
                 continue;
-            } else if (p && (!f && qas.tokens[i].flag == 1003)) {
+            } else if (p && (!f && qas.tokens[i].flag == QASResultFlag.To)) {
                 //到达词
                 f = true;
                 continue;
-            } else if (!h && f && (qas.tokens[i].flag != 1002 && qas.tokens[i].flag != -2)) {
+            } else if (!h && f && (qas.tokens[i].flag != QASResultFlag.From && qas.tokens[i].flag != QASResultFlag.Punctuation)) {
                 h = true;
             }
         }
@@ -222,7 +224,7 @@ public class MapbarSearchPatternAnalyzer {
         for (int i = 0; i < qas.tokens.length; i++) {
 
             //区域
-            if (i != 0 && i != qas.tokens.length - 1 && qas.tokens[i].flag == 1001) {
+            if (i != 0 && i != qas.tokens.length - 1 && qas.tokens[i].flag == QASResultFlag.NearBy) {
                 // A match returns at once, with search terms taken from the tokens after the
                 // split.
                 int level = level(qas, 0, i);
@@ -234,23 +236,23 @@ public class MapbarSearchPatternAnalyzer {
                 }
                 return patterns;
             } else {
-                if (qas.tokens[i].flag == 1000) {
+                if (qas.tokens[i].flag == QASResultFlag.Space) {
                     type.add(new Pair<Integer, Integer>(i, u));
                     t++;
-                } else if (qas.tokens[i].flag == 5000) {
+                } else if (qas.tokens[i].flag == QASResultFlag.EntityKeyword) {
                     n++;
                     all++;
-                } else if (qas.tokens[i].flag == -1) {
+                } else if (qas.tokens[i].flag == QASResultFlag.Unknown) {
                     u++;
                     all++;
-                } else if ((1006 <= qas.tokens[i].flag && qas.tokens[i].flag < 6000)) {
+                } else if ((QASResultFlag.SpecialTag <= qas.tokens[i].flag && qas.tokens[i].flag < QASResultFlag.MaxValue)) {
                     all++;
                 }
             }
         }
 
         //未识别词语越多，置信度惩罚越大
-        float rate = new Double((100.0) * Math.log(u + 1) / Math.log(qas.tokens.length + 1)).floatValue();
+        float rate = (float) (100.0 * Math.log(u + 1) / Math.log(qas.tokens.length + 1));
 
 
         if (0 == t) {
@@ -297,13 +299,13 @@ public class MapbarSearchPatternAnalyzer {
                     patterns = addSearchPattern(MapbarSearchPattern.SearchType.KEYWORD, 90.0f - rate, pair.one + 1, qas.tokens.length);
                 }
             } else if ((pair.one == qas.tokens.length - 2 &&
-                    (2000 <= qas.tokens[pair.one + 1].flag
-                            && qas.tokens[pair.one + 1].flag <= 5002)) &&
+                    (QASResultFlag.Brand <= qas.tokens[pair.one + 1].flag
+                            && qas.tokens[pair.one + 1].flag <= QASResultFlag.EntityKeywordAndType)) &&
                     isCenter(0, pair.one, qas)) {
                 //右边为关键词，默认为周边查询
                 patterns = addSearchPattern(MapbarSearchPattern.SearchType.NEARBY, 80.0f - rate, pair.one + 1, qas.tokens.length);
-            } else if (pair.one == 1 && (2000 <= qas.tokens[0].flag
-                    && qas.tokens[0].flag <= 5000) &&
+            } else if (pair.one == 1 && (QASResultFlag.Brand <= qas.tokens[0].flag
+                    && qas.tokens[0].flag <= QASResultFlag.EntityKeyword) &&
                     isCenter(2, qas.tokens.length - 2, qas)) {
                 //左边为关键词，为周边查询
                 patterns = addSearchPattern(MapbarSearchPattern.SearchType.NEARBY, 70.0f - rate, 0, pair.one - 1);
@@ -355,42 +357,42 @@ public class MapbarSearchPatternAnalyzer {
         int level = -1;
         // Flag of the previous counted token; a road token raises the level only after a
         // qualifying flag.
-        int tree = -1;
+        int prev = -1;
         for (int i = begin; i < end; i++) {
             //跳过部分词性
             if (!(104 == qas.tokens[i].flag || 106 == qas.tokens[i].flag ||
                     108 == qas.tokens[i].flag || 110 == qas.tokens[i].flag ||
-                    112 == qas.tokens[i].flag || 114 == qas.tokens[i].flag ||
-                    115 == qas.tokens[i].flag)) {
-                if ((11 <= qas.tokens[i].flag && qas.tokens[i].flag <= 13) ||
-                        0 <= qas.tokens[i].flag && qas.tokens[i].flag <= 3) {
+                    112 == qas.tokens[i].flag || QASResultFlag.Sequence == qas.tokens[i].flag ||
+                    QASResultFlag.Separator == qas.tokens[i].flag)) {
+                if ((QASResultFlag.ProvinceShortName <= qas.tokens[i].flag && qas.tokens[i].flag <= QASResultFlag.DistrictShortName) ||
+                        QASResultFlag.Nation <= qas.tokens[i].flag && qas.tokens[i].flag <= QASResultFlag.District) {
                     level = level == -1 ? 0 : level;
-                } else if (qas.tokens[i].flag == 9) {//区域词性
+                } else if (qas.tokens[i].flag == QASResultFlag.Place) {//区域词性
                     // These branches keep a finer level already found.
                     level = level > 3 ? level : 5;
-                } else if (qas.tokens[i].flag == 4) {//省级词性
+                } else if (qas.tokens[i].flag == QASResultFlag.Town) {//省级词性
                     level = level > 0 ? level : 1;
-                } else if (qas.tokens[i].flag == 6) {//县级市词性
+                } else if (qas.tokens[i].flag == QASResultFlag.Street) {//县级市词性
                     level = level > 2 ? level : 3;
-                } else if (qas.tokens[i].flag == 5) {//市级词性
+                } else if (qas.tokens[i].flag == QASResultFlag.Village) {//市级词性
                     level = level > 1 ? level : 2;
-                } else if (((qas.tokens[i].flag == 105) ||
-                        (qas.tokens[i].flag == -1 && qas.tokens[i].wk == 3))
-                        && ((tree >= 4 && tree <= 6)
-                        || (tree == 9) || (tree == 45)))//地址词加道路词表示道路
+                } else if (((qas.tokens[i].flag == QASResultFlag.No) ||
+                        (qas.tokens[i].flag == QASResultFlag.Unknown && qas.tokens[i].wk == WordKind.NUMBER))
+                        && ((prev >= QASResultFlag.Town && prev <= QASResultFlag.Street)
+                        || (prev == QASResultFlag.Place) || (prev == QASResultFlag.IndustrialPark)))//地址词加道路词表示道路
                 {
                     level = 1 <= level ? 5 : level;
-                } else if ((41 <= qas.tokens[i].flag && qas.tokens[i].flag <= 49)
-                        || qas.tokens[i].flag == 7) {
+                } else if ((QASResultFlag.RealEstate <= qas.tokens[i].flag && qas.tokens[i].flag <= QASResultFlag.ScenicSpot)
+                        || qas.tokens[i].flag == QASResultFlag.Bridge) {
                     level = level != 7 ? 6 : level;
-                } else if (107 <= qas.tokens[i].flag && qas.tokens[i].flag <= 113) {
+                } else if (QASResultFlag.Unit <= qas.tokens[i].flag && qas.tokens[i].flag <= QASResultFlag.Building) {
                     level = 6 == level ? 7 : level;
-                } else if (qas.tokens[i].flag == 116) {
-                    level = 5 <= level && tree >= 1 ? 4 : level;
+                } else if (qas.tokens[i].flag == QASResultFlag.AddressDescriptor) {
+                    level = 5 <= level && prev >= 1 ? 4 : level;
                 }
-                // Skipped flags leave tree unchanged, so they do not break a run of adjacent
+                // Skipped flags leave prev unchanged, so they do not break a run of adjacent
                 // address tokens.
-                tree = qas.tokens[i].flag;
+                prev = qas.tokens[i].flag;
             }
         }
         return level;
@@ -407,7 +409,7 @@ public class MapbarSearchPatternAnalyzer {
             f = true;
         }
         for (int i = 0; i < qas.tokens.length; i++) {
-            if (qas.tokens[i].flag != 1000) {
+            if (qas.tokens[i].flag != QASResultFlag.Space) {
 
                 if (f == true && qas.tokens[i].length == 1 && qas.cws.text[qas.tokens[i].offset] == '(') {
                     //括号配对
@@ -416,9 +418,9 @@ public class MapbarSearchPatternAnalyzer {
 
                 // Any non-1000 token with a wk outside 3, 4 and 5 makes the sentence not all
                 // symbols.
-                if ((qas.tokens[i].wk != 4
-                        && qas.tokens[i].wk != 3
-                        && qas.tokens[i].wk != 5)) {
+                if ((qas.tokens[i].wk != WordKind.ALPHABET
+                        && qas.tokens[i].wk != WordKind.NUMBER
+                        && qas.tokens[i].wk != WordKind.PUNCTUATION)) {
                     return false;
                 }
 
@@ -436,7 +438,7 @@ public class MapbarSearchPatternAnalyzer {
         // token is rejected too.
         if (length == 0 || length == 1 && qas.tokens[offset].length == 1) {
             return false;
-        } else if (qas.tokens[offset].flag == 1008 && offset == qas.tokens.length - 1) {
+        } else if (qas.tokens[offset].flag == QASResultFlag.Map && offset == qas.tokens.length - 1) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.ellaza.nlp.qas.query;
 
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -34,8 +35,7 @@ public class MapbarSearchPatternDAT {
     private MapbarSearchPatternDAT() {
         try {
             ResourceBundle rb = ResourceBundle.getBundle("MapbarQAS");
-            String DICT_PATH = rb.getString("RootPath") + File.separator + "MapbarQAS.Query";
-            loadMapbarSearchPatternDAT(DICT_PATH);
+            loadMapbarSearchPatternDAT(rb.getString("RootPath") + File.separator + "MapbarQAS.Query");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -58,12 +58,12 @@ public class MapbarSearchPatternDAT {
         // Token flags are shifted by 3 before they are used as trie input, so flag -1 becomes 2.
         // The first token picks the start state directly, with no CHECK test.
         int state = qas.tokens[0].flag + 3;
-        int pre_state = state;
+        int prevFlag = state;
         for (int i = 1; i < qas.tokens.length; i++) {
             int flag = qas.tokens[i].flag + 3;
             // Runs of tokens with flag -1 (shifted to 2) count as one transition. For flags 5, -1,
             // -1, 7 the trie sees 5, -1, 7.
-            if (pre_state == flag && flag == 2) { // 重复的遇到都不放到状态机里面
+            if (prevFlag == flag && flag == 2) { // 重复的遇到都不放到状态机里面
                 continue;
             }
             // A last token whose flag is 1008 (shifted to 1011) is left out of the match.
@@ -78,9 +78,7 @@ public class MapbarSearchPatternDAT {
             } else {
                 state = to;
             }
-            // pre_state holds the previous input symbol, not the previous state, so the duplicate
-            // test above compares symbols.
-            pre_state = flag;
+            prevFlag = flag;
         }
         if (PATTERNS[state] == null) {
             return null;
@@ -98,7 +96,7 @@ public class MapbarSearchPatternDAT {
             // flag at i-1 pushes every index >= i up by one. For flags 5, -1, -1, 7, a stored
             // index 2 (token 7) becomes 3.
             for (int i = 1; i < qas.tokens.length; i++) {
-                if (qas.tokens[i].flag == -1 && qas.tokens[i - 1].flag == -1) { // 每遇到一个结束tag要给前面增加一个开始tag
+                if (qas.tokens[i].flag == QASResultFlag.Unknown && qas.tokens[i - 1].flag == QASResultFlag.Unknown) { // 每遇到一个结束tag要给前面增加一个开始tag
                     for (int j = 0; patterns[k].query != null && j < patterns[k].query.length; j++) {
                         if (patterns[k].query[j].province != -1 && patterns[k].query[j].province >= i) {
                             patterns[k].query[j].province++;
@@ -210,9 +208,9 @@ public class MapbarSearchPatternDAT {
         for (int j = 0; j < dest.length; j++) {
             dest[j] = new MapbarSearchQuery();
             dest[j].kind = src[j].kind;
-            dest[j].province = src[j].province != -1 ? src[j].province : -1;
-            dest[j].city = src[j].city != -1 ? src[j].city : -1;
-            dest[j].district = src[j].district != -1 ? src[j].district : -1;
+            dest[j].province = src[j].province;
+            dest[j].city = src[j].city;
+            dest[j].district = src[j].district;
             dest[j].street = new byte[src[j].street.length];
             System.arraycopy(src[j].street, 0, dest[j].street, 0, dest[j].street.length);
             dest[j].name = new byte[src[j].name.length];
@@ -229,16 +227,16 @@ public class MapbarSearchPatternDAT {
      */
     private synchronized void loadMapbarSearchPatternDAT(String path) throws IOException {
         DataInputStream dis = new DataInputStream(new FileInputStream(path));
-        int patternlen = dis.readInt();
-        int MAX_DA_SIZE = dis.readInt();
-        byte[] buf = new byte[patternlen];
+        int length = dis.readInt();
+        int size = dis.readInt();
+        byte[] buf = new byte[length];
         dis.readFully(buf);
         // ByteBuffer reads big-endian by default, which matches what DataInputStream reads.
         ByteBuffer bb = ByteBuffer.wrap(buf);
-        BASE = new int[MAX_DA_SIZE];
-        CHECK = new int[MAX_DA_SIZE];
-        PATTERNS = new MapbarSearchPattern[MAX_DA_SIZE][];
-        for (int i = 0; i < MAX_DA_SIZE; i++) {
+        BASE = new int[size];
+        CHECK = new int[size];
+        PATTERNS = new MapbarSearchPattern[size][];
+        for (int i = 0; i < size; i++) {
             BASE[i] = bb.getInt();
             CHECK[i] = bb.getInt();
             // The count is a signed byte, so values above 127 read as negative and the state is
@@ -250,7 +248,7 @@ public class MapbarSearchPatternDAT {
                 PATTERNS[i] = new MapbarSearchPattern[len];
             }
             for (int k = 0; k < len; k++) {
-                PATTERNS[i][k] = new MapbarSearchPattern(null, (float) 0.0d, null);
+                PATTERNS[i][k] = new MapbarSearchPattern(null, 0.0f, null);
                 PATTERNS[i][k].searchType = MapbarSearchPattern.SearchType.getSearchType(bb.get());
                 PATTERNS[i][k].sortBy = MapbarSearchPattern.SortBy.getSortBy(bb.get());
                 PATTERNS[i][k].confidence = bb.getFloat();

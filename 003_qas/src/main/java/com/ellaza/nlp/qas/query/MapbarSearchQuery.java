@@ -86,23 +86,23 @@ public class MapbarSearchQuery
 		StringBuilder sb = new StringBuilder();
 		if (kind == QueryKind.NEARBY_CENTER)
 		{
-			toStringBuliderWithoutQueryKind(qasResult, sb.append("周边搜索中心点："));
+			toStringBuilderWithoutQueryKind(qasResult, sb.append("周边搜索中心点："));
 		}
 		else if (kind == QueryKind.NEARBY_CONTEXT)
 		{
-			toStringBuliderWithoutQueryKind(qasResult, sb.append("周边搜索内容："));
+			toStringBuilderWithoutQueryKind(qasResult, sb.append("周边搜索内容："));
 		}
 		else if (kind == QueryKind.KEYWORD)
 		{
-			toStringBuliderWithoutQueryKind(qasResult, sb.append("关键字搜索内容："));
+			toStringBuilderWithoutQueryKind(qasResult, sb.append("关键字搜索内容："));
 		}
 		else if (kind == QueryKind.FROMTO_FROM)
 		{
-			toStringBuliderWithoutQueryKind(qasResult, sb.append("两点路径搜索起点："));
+			toStringBuilderWithoutQueryKind(qasResult, sb.append("两点路径搜索起点："));
 		}
 		else if (kind == QueryKind.FROMTO_TO)
 		{
-			toStringBuliderWithoutQueryKind(qasResult, sb.append("两点路径搜索终点："));
+			toStringBuilderWithoutQueryKind(qasResult, sb.append("两点路径搜索终点："));
 		}
 		else
 		{
@@ -115,7 +115,7 @@ public class MapbarSearchQuery
 	 * Output looks like "province：X city：Y：name:A:B". Each list gets a label once, and every entry
 	 * is preceded by ':'.
 	 */
-	private StringBuilder toStringBuliderWithoutQueryKind(QASResult qasResult, StringBuilder sb)
+	private StringBuilder toStringBuilderWithoutQueryKind(QASResult qasResult, StringBuilder sb)
 	{
 		sb = province != -1 ? sb.append("province：").append(qasResult.text, qasResult.tokens[province].offset, qasResult.tokens[province].length) : sb;
 		sb = city != -1 ? sb.append("city：").append(qasResult.text, qasResult.tokens[city].offset, qasResult.tokens[city].length) : sb;

@@ -3,6 +3,7 @@ package com.ellaza.nlp.qas.query;
 import com.ellaza.nlp.aas.area.MapbarAreaAnalyzer;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 import com.ellaza.nlp.qas.QASResult.SearchQuery;
 import com.ellaza.nlp.qas.query.MapbarSearchPattern.Priority;
 import com.ellaza.nlp.qas.query.MapbarSearchPattern.SearchType;
@@ -30,8 +31,8 @@ public class MapbarSearchQueryAnalyzer {
         Pair<StringBuilder, StringBuilder> pair = new Pair<StringBuilder, StringBuilder>(new StringBuilder(), new StringBuilder());
         boolean f = true;
         for(int j = 0; j < qas.tokens.length; j++) {
-          if (qas.tokens[j].flag == 1005 || qas.tokens[j].flag == 1002) {
-          } else if (qas.tokens[j].flag == 1003) {
+          if (qas.tokens[j].flag == QASResultFlag.NoiseWord || qas.tokens[j].flag == QASResultFlag.From) {
+          } else if (qas.tokens[j].flag == QASResultFlag.To) {
             f = false;
           } else {
             if (f) {
@@ -145,57 +146,57 @@ public class MapbarSearchQueryAnalyzer {
       int le = qas.tokens[j].offset + qas.tokens[j].length;
       // These flags never add search text. A 1008 token is skipped only when it is the last token;
       // anywhere else it falls through to the name slot.
-      if (300 != qas.tokens[j].flag
-          && 1000 != qas.tokens[j].flag && 1002 != qas.tokens[j].flag
-          && 1003 != qas.tokens[j].flag && 1001 != qas.tokens[j].flag
-          && -2 != qas.tokens[j].flag && (1008 != qas.tokens[j].flag || j != qas.tokens.length - 1)) {
+      if (QASResultFlag.BOS != qas.tokens[j].flag
+          && QASResultFlag.Space != qas.tokens[j].flag && QASResultFlag.From != qas.tokens[j].flag
+          && QASResultFlag.To != qas.tokens[j].flag && QASResultFlag.NearBy != qas.tokens[j].flag
+          && QASResultFlag.Punctuation != qas.tokens[j].flag && (QASResultFlag.Map != qas.tokens[j].flag || j != qas.tokens.length - 1)) {
         // Area tokens that isArea rejects, and tokens that isTagOrType rejects, are not dropped:
         // they fall through to the final else and end up in the name slot.
         if ((0 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas))) {
           // 不计入检索条件
-        } else if (1 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+        } else if (QASResultFlag.Province == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
           if (sb[0].length() == 0) {
             sb[0].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
           } else {
             sb[0].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
           }
-        } else if (11 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+        } else if (QASResultFlag.ProvinceShortName == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
           if (sb[0].length() == 0) {
             sb[0].append(qas.tokens[j].fullName);
           } else {
             sb[0].append(':').append(qas.tokens[j].fullName);
           }
-        } else if (2 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+        } else if (QASResultFlag.City == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
           if (sb[1].length() == 0) {
             sb[1].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
           } else {
             sb[1].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
           }
-        } else if (12 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+        } else if (QASResultFlag.CityShortName == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
           if (sb[1].length() == 0) {
             sb[1].append(qas.tokens[j].fullName);
           } else {
             sb[1].append(':').append(qas.tokens[j].fullName);
           }
-        } else if (3 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+        } else if (QASResultFlag.District == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
           if (sb[2].length() == 0) {
             sb[2].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
           } else {
             sb[2].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
           }
-        } else if (13 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+        } else if (QASResultFlag.DistrictShortName == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
           if (sb[2].length() == 0) {
             sb[2].append(qas.tokens[j].fullName);
           } else {
             sb[2].append(':').append(qas.tokens[j].fullName);
           }
-        } else if (6 == qas.tokens[j].flag) { // 街道
+        } else if (QASResultFlag.Street == qas.tokens[j].flag) { // 街道
           if (sb[3].length() == 0) {
             sb[3].append(qas.cws.toStringWithoutPunctuationForSearcher(':', qas.tokens[j].offset, le));
           } else {
             sb[3].append(':').append(qas.cws.toStringWithoutPunctuationForSearcher(':', qas.tokens[j].offset, le));
           }
-        } else if ((3000 == qas.tokens[j].flag || 5001 == qas.tokens[j].flag) && isTagOrType(j, qas)) {// 标签
+        } else if ((QASResultFlag.Tag == qas.tokens[j].flag || QASResultFlag.EntityKeywordAndTag == qas.tokens[j].flag) && isTagOrType(j, qas)) {// 标签
           String s = qas.getStandardizationTags(j);
           if (sb[5].length() == 0) {
             if (s != null) {
@@ -210,7 +211,7 @@ public class MapbarSearchQueryAnalyzer {
               sb[5].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
             }
           }
-        } else if ((4000 == qas.tokens[j].flag || 5002 == qas.tokens[j].flag) && isTagOrType(j, qas)) {// 类别
+        } else if ((QASResultFlag.Type == qas.tokens[j].flag || QASResultFlag.EntityKeywordAndType == qas.tokens[j].flag) && isTagOrType(j, qas)) {// 类别
           String s = qas.getStandardizationType(j);
           if (sb[6].length() == 0) {
             if (s != null) {
@@ -283,7 +284,7 @@ public class MapbarSearchQueryAnalyzer {
     // Counts separator tokens (flags 1000 and 1001); index keeps the position of the last one,
     // which matters only when exactly one is found.
     for (int j = 0; j < qas.tokens.length; j++) {
-      if (qas.tokens[j].flag == 1000 || qas.tokens[j].flag == 1001) {
+      if (qas.tokens[j].flag == QASResultFlag.Space || qas.tokens[j].flag == QASResultFlag.NearBy) {
         space++;
         index = j;
       }
@@ -297,11 +298,11 @@ public class MapbarSearchQueryAnalyzer {
       boolean f1 = false;
       boolean f2 = false;
       for (int j = 0; j < qas.tokens.length; j++) {
-        if (qas.tokens[j].flag == 300) {
-        } else if (qas.tokens[j].flag < 0 || qas.tokens[j].flag >= 116) {
+        if (qas.tokens[j].flag == QASResultFlag.BOS) {
+        } else if (qas.tokens[j].flag < 0 || qas.tokens[j].flag >= QASResultFlag.AddressDescriptor) {
           f = false;
           break;
-        } else if (4 <= qas.tokens[j].flag && qas.tokens[j].flag < 116) {
+        } else if (QASResultFlag.Town <= qas.tokens[j].flag && qas.tokens[j].flag < QASResultFlag.AddressDescriptor) {
           f = true;
           break;
         }
@@ -311,7 +312,7 @@ public class MapbarSearchQueryAnalyzer {
         // that token on every token goes to the context. f2 never becomes true in this loop, so
         // everything after the switch goes to the context, including later center-range flags.
         for (int j = 0; j < qas.tokens.length; j++) {
-          if (!f1 && qas.tokens[j].flag >= 0 && qas.tokens[j].flag < 116) {
+          if (!f1 && qas.tokens[j].flag >= 0 && qas.tokens[j].flag < QASResultFlag.AddressDescriptor) {
             nearbycenter = generateNearByCenter(j, qas, nearbycenter);
           } else {
             f1 = true;
@@ -324,7 +325,7 @@ public class MapbarSearchQueryAnalyzer {
         // Reverse order: tokens outside 0..115 go to the context until the first token inside that
         // range, and from there on every token goes to the center.
         for (int j = 0; j < qas.tokens.length; j++) {
-          if (!f2 && (qas.tokens[j].flag < 0 || qas.tokens[j].flag >= 116)) {
+          if (!f2 && (qas.tokens[j].flag < 0 || qas.tokens[j].flag >= QASResultFlag.AddressDescriptor)) {
             nearbycontext = generateNearByContext(j, qas, nearbycontext);
           } else {
             f2 = true;
@@ -381,7 +382,7 @@ public class MapbarSearchQueryAnalyzer {
         queries[0] = fromArrayToQuery(nearbycenter, QueryKind.NEARBY_CENTER);
         queries[1] = fromArrayToQuery(nearbycontext, QueryKind.NEARBY_CONTEXT);
         return new Triplet<SearchType, Priority, SearchQuery[]>(SearchType.NEARBY, priority, queries);
-      } else if (index == qas.tokens.length - 2  && (qas.tokens[index + 1].flag == 3000 || qas.tokens[index + 1].flag == 4000 || qas.tokens[index + 1].flag == 2000 || qas.tokens[index + 1].flag == 5000 || qas.tokens[index + 1].flag == 1006 || qas.tokens[index + 1].flag == 5001 || qas.tokens[index + 1].flag == 5002)) {
+      } else if (index == qas.tokens.length - 2  && (qas.tokens[index + 1].flag == QASResultFlag.Tag || qas.tokens[index + 1].flag == QASResultFlag.Type || qas.tokens[index + 1].flag == QASResultFlag.Brand || qas.tokens[index + 1].flag == QASResultFlag.EntityKeyword || qas.tokens[index + 1].flag == QASResultFlag.SpecialTag || qas.tokens[index + 1].flag == QASResultFlag.EntityKeywordAndTag || qas.tokens[index + 1].flag == QASResultFlag.EntityKeywordAndType)) {
         for (int j = 0; j < index; j++) {
           nearbycenter = generateNearByCenter(j, qas, nearbycenter);
         }
@@ -399,9 +400,9 @@ public class MapbarSearchQueryAnalyzer {
     // flag, context flags to the context and flags from -1 to 115 to the center; any other flag,
     // such as -2, is dropped.
     for (int j = 0; j < qas.tokens.length; j++) {
-      if (qas.tokens[j].flag == 3000 || qas.tokens[j].flag == 4000 || qas.tokens[j].flag == 2000 || qas.tokens[j].flag == 5000 || qas.tokens[j].flag == 1006 || qas.tokens[j].flag == 5001 || qas.tokens[j].flag == 5002) {
+      if (qas.tokens[j].flag == QASResultFlag.Tag || qas.tokens[j].flag == QASResultFlag.Type || qas.tokens[j].flag == QASResultFlag.Brand || qas.tokens[j].flag == QASResultFlag.EntityKeyword || qas.tokens[j].flag == QASResultFlag.SpecialTag || qas.tokens[j].flag == QASResultFlag.EntityKeywordAndTag || qas.tokens[j].flag == QASResultFlag.EntityKeywordAndType) {
         nearbycontext = generateNearByContext(j, qas, nearbycontext);
-      } else if (qas.tokens[j].flag >= -1 && qas.tokens[j].flag < 116) {
+      } else if (qas.tokens[j].flag >= QASResultFlag.Unknown && qas.tokens[j].flag < QASResultFlag.AddressDescriptor) {
         nearbycenter = generateNearByCenter(j, qas, nearbycenter);
       }
     }
@@ -416,9 +417,9 @@ public class MapbarSearchQueryAnalyzer {
    */
   private static boolean isContext(int off, int len, QASResult qas) {
     for (int i = off; i < off + len && i < qas.tokens.length; i++) {
-      if (11 <= qas.tokens[i].flag && qas.tokens[i].flag < 13) {
-      } else if (1 <= qas.tokens[i].flag && qas.tokens[i].flag < 3) {
-      } else if (qas.tokens[i].flag == 1008 && i == qas.tokens.length - 1){
+      if (QASResultFlag.ProvinceShortName <= qas.tokens[i].flag && qas.tokens[i].flag < QASResultFlag.DistrictShortName) {
+      } else if (QASResultFlag.Province <= qas.tokens[i].flag && qas.tokens[i].flag < QASResultFlag.District) {
+      } else if (qas.tokens[i].flag == QASResultFlag.Map && i == qas.tokens.length - 1){
       } else {
         return true;
       }
@@ -452,48 +453,48 @@ public class MapbarSearchQueryAnalyzer {
    */
   private static StringBuilder[] generateNearByCenter(int j, QASResult qas, StringBuilder[] nearbycenter) {
     int le = qas.tokens[j].offset + qas.tokens[j].length;
-    if (300 == qas.tokens[j].flag || 1000 == qas.tokens[j].flag
-        || 1002 == qas.tokens[j].flag || 1003 == qas.tokens[j].flag
-        || 1001 == qas.tokens[j].flag || -2 == qas.tokens[j].flag) {
+    if (QASResultFlag.BOS == qas.tokens[j].flag || QASResultFlag.Space == qas.tokens[j].flag
+        || QASResultFlag.From == qas.tokens[j].flag || QASResultFlag.To == qas.tokens[j].flag
+        || QASResultFlag.NearBy == qas.tokens[j].flag || QASResultFlag.Punctuation == qas.tokens[j].flag) {
     } else if (qas.tokens[j].flag == 0 && j < qas.tokens.length && isArea(j, qas)) {
       // 不计入检索条件
-    } else if (1 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
+    } else if (QASResultFlag.Province == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) {
       if (nearbycenter[0].length() == 0) {
         nearbycenter[0].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       } else {
         nearbycenter[0].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       }
-    } else if (11 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 旧省
+    } else if (QASResultFlag.ProvinceShortName == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 旧省
       if (nearbycenter[0].length() == 0) {
         nearbycenter[0].append(qas.tokens[j].fullName);
       } else {
         nearbycenter[0].append(':').append(qas.tokens[j].fullName);
       }
-    } else if (2 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 行政城市
+    } else if (QASResultFlag.City == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 行政城市
       if (nearbycenter[1].length() == 0) {
         nearbycenter[1].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       } else {
         nearbycenter[1].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       }
-    } else if (12 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 旧市
+    } else if (QASResultFlag.CityShortName == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 旧市
       if (nearbycenter[1].length() == 0) {
         nearbycenter[1].append(qas.tokens[j].fullName);
       } else {
         nearbycenter[1].append(':').append(qas.tokens[j].fullName);
       }
-    } else if (3 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 县、县级市
+    } else if (QASResultFlag.District == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 县、县级市
       if (nearbycenter[2].length() == 0) {
         nearbycenter[2].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       } else {
         nearbycenter[2].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       }
-    } else if (13 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 旧县
+    } else if (QASResultFlag.DistrictShortName == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 旧县
       if (nearbycenter[2].length() == 0) {
         nearbycenter[2].append(qas.tokens[j].fullName);
       } else {
         nearbycenter[2].append(':').append(qas.tokens[j].fullName);
       }
-    } else if (6 == qas.tokens[j].flag) {
+    } else if (QASResultFlag.Street == qas.tokens[j].flag) {
       if (nearbycenter[3].length() == 0) {
         nearbycenter[3].append(qas.cws.toStringWithoutPunctuationForSearcher(':', qas.tokens[j].offset, le));
       } else {
@@ -514,10 +515,10 @@ public class MapbarSearchQueryAnalyzer {
    */
   private static StringBuilder[] generateNearByContext(int j, QASResult qas, StringBuilder[] nearbycontext) {
     int le = qas.tokens[j].offset + qas.tokens[j].length;
-    if (300 == qas.tokens[j].flag || 1000 == qas.tokens[j].flag
-        || 1002 == qas.tokens[j].flag || 1003 == qas.tokens[j].flag
-        || 1001 == qas.tokens[j].flag || -2 == qas.tokens[j].flag) {
-    } else if ((3000 == qas.tokens[j].flag || 5001 == qas.tokens[j].flag) && isTagOrType(j, qas)) {// MT标签
+    if (QASResultFlag.BOS == qas.tokens[j].flag || QASResultFlag.Space == qas.tokens[j].flag
+        || QASResultFlag.From == qas.tokens[j].flag || QASResultFlag.To == qas.tokens[j].flag
+        || QASResultFlag.NearBy == qas.tokens[j].flag || QASResultFlag.Punctuation == qas.tokens[j].flag) {
+    } else if ((QASResultFlag.Tag == qas.tokens[j].flag || QASResultFlag.EntityKeywordAndTag == qas.tokens[j].flag) && isTagOrType(j, qas)) {// MT标签
       String s = qas.getStandardizationTags(j);
       if (nearbycontext[5].length() == 0) {
         if (s != null) {
@@ -532,7 +533,7 @@ public class MapbarSearchQueryAnalyzer {
           nearbycontext[5].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
         }
       }
-    } else if ((4000 == qas.tokens[j].flag || 5002 == qas.tokens[j].flag) && isTagOrType(j, qas)) {// MT类别
+    } else if ((QASResultFlag.Type == qas.tokens[j].flag || QASResultFlag.EntityKeywordAndType == qas.tokens[j].flag) && isTagOrType(j, qas)) {// MT类别
       String s = qas.getStandardizationType(j);
       if (nearbycontext[6].length() == 0) {
         if (s != null) {
@@ -547,13 +548,13 @@ public class MapbarSearchQueryAnalyzer {
           nearbycontext[6].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
         }
       }
-    } else if (2 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 行政城市
+    } else if (QASResultFlag.City == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 行政城市
       if (nearbycontext[1].length() == 0) {
         nearbycontext[1].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       } else {
         nearbycontext[1].append(':').append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       }
-    } else if (3 == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 县、县级市
+    } else if (QASResultFlag.District == qas.tokens[j].flag && j < qas.tokens.length && isArea(j, qas)) { // 县、县级市
       if (nearbycontext[2].length() == 0) {
         nearbycontext[2].append(qas.text, qas.tokens[j].offset, qas.tokens[j].length);
       } else {
@@ -573,11 +574,11 @@ public class MapbarSearchQueryAnalyzer {
    * 判断当前标记是否为省/市/县(正确的和错误的都有),为true
    */
   private static boolean isArea(int offsetIndex, QASResult qas) {
-    if (qas.tokens[offsetIndex].flag == 12) {// 旧市
+    if (qas.tokens[offsetIndex].flag == QASResultFlag.CityShortName) {// 旧市
       MapbarAreaEntity area = MapbarAreaAnalyzer.getMapbarAreaEntity(qas.tokens[offsetIndex].fullName);
-      if (offsetIndex < qas.tokens.length - 1 && qas.tokens[offsetIndex + 1].flag == 1007) {
+      if (offsetIndex < qas.tokens.length - 1 && qas.tokens[offsetIndex + 1].flag == QASResultFlag.Subway) {
         return true;
-      } else if (offsetIndex > 0 && offsetIndex < qas.tokens.length - 1  && qas.tokens[offsetIndex - 1].flag == -2 && qas.tokens[offsetIndex + 1].flag == -2
+      } else if (offsetIndex > 0 && offsetIndex < qas.tokens.length - 1  && qas.tokens[offsetIndex - 1].flag == QASResultFlag.Punctuation && qas.tokens[offsetIndex + 1].flag == QASResultFlag.Punctuation
           &&(MapbarAreaAnalyzer.isSameArea(qas.defaultArea, area) || MapbarAreaAnalyzer.isChildNode(qas.defaultArea, area))) {
         return true;
       } else if (MapbarAreaAnalyzer.isSameArea(qas.defaultArea, area) || MapbarAreaAnalyzer.isChildNode(qas.defaultArea, area)) {
@@ -592,25 +593,25 @@ public class MapbarSearchQueryAnalyzer {
     if (qas.tokens.length == 1) {
       return true;
     } else if (offsetIndex == 0) {
-      if (qas.tokens[offsetIndex + 1].flag != -1) {
+      if (qas.tokens[offsetIndex + 1].flag != QASResultFlag.Unknown) {
         return true;
       } else {
         return false;
       }
-    } else if (offsetIndex > 0 && offsetIndex < qas.tokens.length - 1 && qas.tokens[offsetIndex - 1].flag == -2 && qas.tokens[offsetIndex + 1].flag == -2) {
+    } else if (offsetIndex > 0 && offsetIndex < qas.tokens.length - 1 && qas.tokens[offsetIndex - 1].flag == QASResultFlag.Punctuation && qas.tokens[offsetIndex + 1].flag == QASResultFlag.Punctuation) {
       return  true;
     } else if (offsetIndex == qas.tokens.length - 1) {
-      if (qas.tokens[offsetIndex - 1].flag != -1) {
+      if (qas.tokens[offsetIndex - 1].flag != QASResultFlag.Unknown) {
         return true;
       } else {
         return false;
       }
     } else if (qas.tokens.length == 2) {// 长度为2和1的情况在上面已经处理
       return false;
-    } else if ((-1 < qas.tokens[offsetIndex - 1].flag
-        && qas.tokens[offsetIndex - 1].flag <= 49 || 1000 == qas.tokens[offsetIndex - 1].flag)
-        && (-1 < qas.tokens[offsetIndex + 1].flag
-        && qas.tokens[offsetIndex + 1].flag <= 49 || 1000 == qas.tokens[offsetIndex + 1].flag)) {// 两边有符合的符号
+    } else if ((QASResultFlag.Unknown < qas.tokens[offsetIndex - 1].flag
+        && qas.tokens[offsetIndex - 1].flag <= QASResultFlag.ScenicSpot || QASResultFlag.Space == qas.tokens[offsetIndex - 1].flag)
+        && (QASResultFlag.Unknown < qas.tokens[offsetIndex + 1].flag
+        && qas.tokens[offsetIndex + 1].flag <= QASResultFlag.ScenicSpot || QASResultFlag.Space == qas.tokens[offsetIndex + 1].flag)) {// 两边有符合的符号
       return true;
     }
     return false;
@@ -627,28 +628,28 @@ public class MapbarSearchQueryAnalyzer {
     if (qas.tokens.length == 1) {
       return true;
     } else if (offsetIndex == 0) {
-      if (qas.tokens[offsetIndex + 1].flag != -1 && qas.tokens[offsetIndex + 1].flag != 116) {
+      if (qas.tokens[offsetIndex + 1].flag != QASResultFlag.Unknown && qas.tokens[offsetIndex + 1].flag != QASResultFlag.AddressDescriptor) {
         return true;
       } else {
         return false;
       }
     } else if (offsetIndex == qas.tokens.length - 1) {
-      if (qas.tokens[offsetIndex - 1].flag != 1000 && (qas.tokens[offsetIndex].flag == 5002 || qas.tokens[offsetIndex].flag == 5001)) {// 末尾为5001/5002时前一个必须是1000
+      if (qas.tokens[offsetIndex - 1].flag != QASResultFlag.Space && (qas.tokens[offsetIndex].flag == QASResultFlag.EntityKeywordAndType || qas.tokens[offsetIndex].flag == QASResultFlag.EntityKeywordAndTag)) {// 末尾为5001/5002时前一个必须是1000
         return false;
-      } else if (qas.tokens[offsetIndex - 1].flag != -1 && qas.tokens[offsetIndex - 1].flag != 3000 && qas.tokens[offsetIndex - 1].flag != 4000) {
+      } else if (qas.tokens[offsetIndex - 1].flag != QASResultFlag.Unknown && qas.tokens[offsetIndex - 1].flag != QASResultFlag.Tag && qas.tokens[offsetIndex - 1].flag != QASResultFlag.Type) {
         return true;
       } else {
         return false;
       }
     } else if (qas.tokens.length == 2) {// 长度为2和1的情况在上面已经处理
       return false;
-    } else if (qas.tokens[offsetIndex - 1].flag != 1000 && qas.tokens[offsetIndex - 1].flag != -2
-        && qas.tokens[offsetIndex + 1].flag != 1000  && qas.tokens[offsetIndex + 1].flag != -2) {// 必须是空格或省/市/县
+    } else if (qas.tokens[offsetIndex - 1].flag != QASResultFlag.Space && qas.tokens[offsetIndex - 1].flag != QASResultFlag.Punctuation
+        && qas.tokens[offsetIndex + 1].flag != QASResultFlag.Space  && qas.tokens[offsetIndex + 1].flag != QASResultFlag.Punctuation) {// 必须是空格或省/市/县
       return false;
-    } else if ((-1 < qas.tokens[offsetIndex - 1].flag
-        && qas.tokens[offsetIndex - 1].flag <= 49 || 1000 == qas.tokens[offsetIndex - 1].flag)
-        && (-1 < qas.tokens[offsetIndex + 1].flag
-        && qas.tokens[offsetIndex + 1].flag <= 49 || 1000 == qas.tokens[offsetIndex + 1].flag)) {// 两边有符合的符号
+    } else if ((QASResultFlag.Unknown < qas.tokens[offsetIndex - 1].flag
+        && qas.tokens[offsetIndex - 1].flag <= QASResultFlag.ScenicSpot || QASResultFlag.Space == qas.tokens[offsetIndex - 1].flag)
+        && (QASResultFlag.Unknown < qas.tokens[offsetIndex + 1].flag
+        && qas.tokens[offsetIndex + 1].flag <= QASResultFlag.ScenicSpot || QASResultFlag.Space == qas.tokens[offsetIndex + 1].flag)) {// 两边有符合的符号
       return true;
     }
     return false;

@@ -3,6 +3,7 @@ package com.ellaza.nlp.qas.tag;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.cws.CWSResult;
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 import com.ellaza.nlp.qas.type.MapbarTypeAnalyzer;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class MapbarTagAnalyzer {
 	public static MapbarTags[] query(CWSResult cws, QASResult qas, MapbarAreaEntity area) {
 		ArrayList<MapbarTags> r = new ArrayList<MapbarTags>();
 		for (int i = 0; i < qas.tokens.length; i++) {
-			if (qas.tokens[i].flag == 3000 || qas.tokens[i].flag == 5001) {
+			if (qas.tokens[i].flag == QASResultFlag.Tag || qas.tokens[i].flag == QASResultFlag.EntityKeywordAndTag) {
 				String[] words = MapbarTypeAnalyzer.words(TAGS, new String(qas.text, qas.tokens[i].offset, qas.tokens[i].length));
 				if (words != null) {
 					MapbarTags.Tag[] tags = new MapbarTags.Tag[words.length];

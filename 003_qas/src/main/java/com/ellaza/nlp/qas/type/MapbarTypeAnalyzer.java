@@ -3,6 +3,7 @@ package com.ellaza.nlp.qas.type;
 import com.ellaza.nlp.aas.area.MapbarAreaEntity;
 import com.ellaza.nlp.cws.CWSResult;
 import com.ellaza.nlp.qas.QASResult;
+import com.ellaza.nlp.qas.QASResultFlag;
 import com.ellaza.util.common.StringUtil;
 import com.ellaza.util.io.FileIterator;
 
@@ -23,7 +24,7 @@ public class MapbarTypeAnalyzer {
 	public static MapbarTypes[] query(CWSResult cws, QASResult qas, MapbarAreaEntity area) {
 		ArrayList<MapbarTypes> r = new ArrayList<MapbarTypes>();
 		for (int i = 0; i < qas.tokens.length; i++) {
-			if (qas.tokens[i].flag == 4000 || qas.tokens[i].flag == 5002) {
+			if (qas.tokens[i].flag == QASResultFlag.Type || qas.tokens[i].flag == QASResultFlag.EntityKeywordAndType) {
 				String[] words = words(TYPES, new String(qas.text, qas.tokens[i].offset, qas.tokens[i].length));
 				if (words != null) {
 					MapbarTypes.Type[] types = new MapbarTypes.Type[words.length];
